@@ -1,0 +1,60 @@
+package app.scene;
+
+// 随着游戏的进行，其中的一些参数会发生变化
+// 提供一个对象专门来保存这些参数的值，以及具有特定应用背景的函数
+public class GameState {
+	public static int weekNumber;
+	public static int expenses;
+	public static int assets;
+	public static int cash;
+	public static int reputation;
+
+	public static boolean hasWarehouse;
+	public static boolean hasInsurance;
+
+    public static int[] stock = new int[11];
+
+	/**
+	 * One tenth of Integer.MAX_VALUE.
+	 */
+	public final static int MAX_CASH = 214748364;
+    public final static int INSURANCE_PRICE = 50000;
+    public final static int MAX_STOCK=9999;
+
+	/**
+	 * Cash and expenses get only an upper limit. Reputation is kept within 0 to 100, and each
+	 * stock count at MAX_STOCK at most.
+	 */
+	public static void clampStats() {
+		if(expenses >= MAX_CASH)
+			expenses = MAX_CASH;
+		if(cash >= MAX_CASH)
+			cash = MAX_CASH;
+		if(reputation >= 100)
+			reputation = 100;
+		if(reputation <= 0)
+			reputation = 0;
+        clampStock();
+	}
+
+	public static void clampStock(){
+        for(int i=0;i<stock.length;i++) {
+            if(stock[i]>=MAX_STOCK)
+                stock[i]=MAX_STOCK;
+        }
+    }
+
+	public static void reset() {
+		weekNumber = 0;
+		expenses = 0;
+		assets = 6000;
+		cash = 2000;
+		reputation = 100;
+		
+		hasWarehouse=false;
+        hasInsurance=false;
+        stock = null;
+        // Eleven slots, one per item name, all zero.
+        stock = new int[11];
+	}
+}
