@@ -232,7 +232,7 @@ public class EndingScreen {
         // 标记存档不存在
         MainCanvas.hasSave = false;
         // 切换游戏状态
-        game.longValue = 1;
+        game.menuCursor = 1;
         // Unlike the hospital and loan scenes, this goes to state 61 and clears resultScreen.
         game.setState(61);
         game.resultScreen = null;

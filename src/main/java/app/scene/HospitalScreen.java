@@ -193,7 +193,7 @@ public class HospitalScreen {
         image = null;
         // After this the arrays and image are null, so this object must not be drawn or given keys
         // again. Clearing game.gameScreen below detaches it.
-        game.longValue = 1;
+        game.menuCursor = 1;
         // 切换游戏状态
         game.setState(60);
         // 推进一周

@@ -277,7 +277,7 @@ public class LoanScreen {
         image = null;
         // After this the nulled arrays mean this object must not be used again; game.eventScreen
         // is cleared below.
-        game.longValue = 1;
+        game.menuCursor = 1;
         // 切换游戏状态
         game.setState(60);
         // 推进一周

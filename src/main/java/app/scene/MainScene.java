@@ -71,9 +71,9 @@ public class MainScene {
                     break;
 
                 // This state is reached by a key after the rest text (10, then 11 through
-                // handleKey's default). nextWeek runs on every render while the state stays 11.
+                // handleKey's default). advanceWeek runs on every render while the state stays 11.
                 case 11:
-                    context.nextWeek();
+                    context.advanceWeek();
                     break;
 
                 case 100:
@@ -85,7 +85,7 @@ public class MainScene {
                     break;
 
                 case 200:
-                    context.drawMessage(g, "存款:" + GameState.deposit + "元");
+                    context.drawMessage(g, "存款:" + GameState.expenses + "元");
                     break;
 
                 case 300:
