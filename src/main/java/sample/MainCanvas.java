@@ -863,6 +863,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 			boolean saveResult = loadGame();
 			if (saveResult)
 			{
+			    week = GameState.weekNumber/7+1;
 			    setState(STATE_PROGRESS);
 			    System.out.println("load ok");
 			}
