@@ -1,0 +1,173 @@
+package app.scene;
+
+import static org.junit.Assert.*;
+import static sample.GameDriver.*;
+
+import org.junit.Test;
+
+import sample.MainCanvas;
+
+/** The jobs of the home and of the places on the city map, as MainCanvas opens their scenes. */
+public class SceneJobsTest {
+
+    /** Opens the market until its eight goods hold one of items from..to; past any news. */
+    static TradeView market(int from, int to) {
+        while (true) {
+            MainCanvas game = at(MainCanvas.STATE_HELP);
+            visit(5);
+            TradeView market = game.houseScreen;
+            if (row(market, from, to) >= 0) {
+                while (market.state != 1) press(ANY);
+                return market;
+            }
+        }
+    }
+
+    static int row(TradeView market, int from, int to) {
+        for (int i = 0; i < market.itemIndices.length; i++)
+            if (market.itemIndices[i] >= from && market.itemIndices[i] <= to) return i;
+        return -1;
+    }
+
+    /** From the market's menu: the buy list, that row, then the panel's quantity keys and fire. */
+    static void buy(int row, int... quantityKeys) {
+        press(FIRE);
+        for (int i = 0; i < row; i++) press(DOWN);
+        press(FIRE);
+        press(quantityKeys);
+        press(FIRE);
+    }
+
+    @Test
+    public void homeShowsWealthRestsToTheWeekGoesOutAndBackToTheMenu() {
+        MainCanvas game = at(MainCanvas.STATE_PROGRESS);
+        MainScene home = game.progressScreen;
+        press(ANY, DOWN, DOWN, FIRE, FIRE);
+        assertEquals(200, home.state);
+        press(ANY, DOWN, DOWN, FIRE, DOWN, DOWN, FIRE);
+        assertEquals(40, home.state);
+
+        press(ANY, DOWN, FIRE, ANY);
+        waitFor(() -> GameState.weekNumber == 7, 10000);
+        waitForHome(game);
+        assertEquals(2, game.week);
+
+        press(ANY, FIRE);
+        assertEquals(MainCanvas.STATE_HELP, game.state);
+        visit(0);
+        press(ANY, UP, FIRE);
+        assertEquals(MainCanvas.STATE_HELP_PAGE, game.state);
+    }
+
+    @Test
+    public void bankTakesAndPaysOutDepositsThenADayPasses() {
+        MainCanvas game = at(MainCanvas.STATE_HELP);
+        visit(1);
+        BankScene bank = game.locationScreen;
+        while (bank.stage != 1) press(ANY);
+        GameState.cash = 1000;
+        GameState.expenses = 0;
+        press(FIRE, ANY, 54, 48, 48, FIRE);
+        assertEquals(400, GameState.cash);
+        assertEquals(600, GameState.expenses);
+        press(ANY, DOWN, FIRE, ANY, 52, 48, 48, FIRE);
+        assertEquals(800, GameState.cash);
+        assertEquals(200, GameState.expenses);
+
+        press(ANY, DOWN, DOWN, FIRE, ANY);
+        assertEquals(MainCanvas.STATE_HELP, game.state);
+        assertEquals(202, GameState.expenses);
+    }
+
+    @Test
+    public void moneylenderTakesRepaymentThenLends() {
+        MainCanvas game = at(MainCanvas.STATE_HELP);
+        visit(2);
+        LoanScreen lender = game.eventScreen;
+        while (lender.state != 1) press(ANY);
+        GameState.cash = 10000;
+        press(FIRE);
+        assertEquals(4000, GameState.cash);
+        assertEquals(0, GameState.assets);
+        press(ANY);
+        assertEquals(MainCanvas.STATE_HELP, game.state);
+
+        visit(2);
+        lender = game.eventScreen;
+        while (lender.state != 101) press(ANY);
+        int cash = GameState.cash;
+        press(FIRE, 49, 50, 51, 52, 53, FIRE);
+        assertEquals(cash + 12345, GameState.cash);
+        assertEquals(12345, GameState.assets);
+    }
+
+    @Test
+    public void hospitalRestoresHealthAt4000APoint() {
+        MainCanvas game = at(MainCanvas.STATE_HELP);
+        GameState.reputation = 90;
+        visit(3);
+        HospitalScreen hospital = game.gameScreen;
+        while (hospital.state != 0) press(ANY);
+        int health = GameState.reputation;
+        GameState.cash = 1000000;
+        press(ANY, ANY, ANY, FIRE);
+        assertEquals(1000000 - (100 - health) * 4000, GameState.cash);
+        assertEquals(100, GameState.reputation);
+        press(ANY);
+        assertEquals(MainCanvas.STATE_HELP, game.state);
+    }
+
+    @Test
+    public void estateAgentSellsTheWarehouseAndTheSafe() {
+        MainCanvas game = at(MainCanvas.STATE_HELP);
+        visit(4);
+        AgencyView agent = game.infoScreen;
+        while (agent.state != 1) press(ANY);
+        GameState.cash = 75000;
+        press(FIRE, ANY, FIRE);
+        assertTrue(GameState.hasWarehouse);
+        assertEquals(55000, GameState.cash);
+        press(ANY, DOWN, FIRE, ANY, FIRE);
+        assertTrue(GameState.hasInsurance);
+        assertEquals(5000, GameState.cash);
+    }
+
+    @Test
+    public void marketBuysAndSellsAtTheShownPrice() {
+        TradeView market = market(0, 4);
+        int row = row(market, 0, 4);
+        int item = market.itemIndices[row];
+        int price = market.prices[item];
+        GameState.cash = 100000;
+        buy(row, UP);
+        assertEquals(100000 - 2 * price, GameState.cash);
+        assertEquals(2, GameState.stock[item]);
+
+        press(ANY, DOWN, FIRE, FIRE, FIRE);
+        assertEquals(100000 - price, GameState.cash);
+        assertEquals(1, GameState.stock[item]);
+    }
+
+    @Test
+    public void randomEventShowsNewsThenItsTextAndTakesEffect() {
+        MainCanvas game;
+        BankScene bank;
+        int before;
+        do {
+            game = at(MainCanvas.STATE_HELP);
+            GameState.cash = 1000;
+            GameState.expenses = 1000;
+            before = GameState.cash + GameState.expenses + GameState.reputation + GameState.stock[1]
+                    + GameState.stock[3] + GameState.stock[6];
+            visit(1);
+            bank = game.locationScreen;
+        } while (bank.state == -1);
+        assertEquals(-2, bank.stage);
+        assertNotEquals(before, GameState.cash + GameState.expenses + GameState.reputation
+                + GameState.stock[1] + GameState.stock[3] + GameState.stock[6]);
+        press(ANY);
+        assertEquals(-1, bank.stage);
+        press(ANY, ANY);
+        assertEquals(1, bank.stage);
+    }
+}

@@ -1,0 +1,135 @@
+package app.scene;
+
+import static app.scene.SceneJobsTest.*;
+import static org.junit.Assert.*;
+import static sample.GameDriver.*;
+
+import org.junit.Test;
+
+import sample.MainCanvas;
+
+/** The refusals and limits of the places' scenes. */
+public class SceneRulesTest {
+
+    @Test
+    public void bankEntryStaysWithinCashAndDepositAndRefusesZero() {
+        MainCanvas game = at(MainCanvas.STATE_HELP);
+        visit(1);
+        BankScene bank = game.locationScreen;
+        while (bank.stage != 1) press(ANY);
+        GameState.cash = 500;
+        GameState.expenses = 30;
+        press(FIRE, ANY, 53, 48, 49);
+        assertEquals(50, bank.amount);
+        press(48, 48);
+        assertEquals(500, bank.amount);
+        press(RIGHT_SOFT, FIRE);
+        assertEquals(300, bank.stage);
+        assertEquals(500, GameState.cash);
+        assertEquals(30, GameState.expenses);
+
+        press(ANY, DOWN, FIRE, ANY, 51, 49, 48);
+        assertEquals(30, bank.amount);
+    }
+
+    @Test
+    public void moneylenderTakesAllTheCashLendsUpTo50000AndRefusesZero() {
+        MainCanvas game = at(MainCanvas.STATE_HELP);
+        visit(2);
+        LoanScreen lender = game.eventScreen;
+        while (lender.state != 1) press(ANY);
+        GameState.cash = 1000;
+        press(FIRE);
+        assertEquals(5000, GameState.assets);
+        assertEquals(0, GameState.cash);
+        press(ANY);
+
+        GameState.assets = 0;
+        visit(2);
+        lender = game.eventScreen;
+        while (lender.state != 101) press(ANY);
+        press(FIRE, 53, 48, 48, 48, 48);
+        assertEquals(50000, lender.inputAmount);
+        press(49);
+        assertEquals(200, lender.state);
+        press(ANY);
+        assertEquals(0, GameState.assets);
+
+        visit(2);
+        lender = game.eventScreen;
+        while (lender.state != 101) press(ANY);
+        press(FIRE, FIRE);
+        assertEquals(130, lender.state);
+        assertEquals(0, GameState.cash);
+        assertEquals(0, GameState.assets);
+    }
+
+    @Test
+    public void hospitalRefusesWithoutTheCashAndHasNothingToTreatAtFullHealth() {
+        MainCanvas game = at(MainCanvas.STATE_HELP);
+        GameState.reputation = 70;
+        visit(3);
+        HospitalScreen hospital = game.gameScreen;
+        while (hospital.state != 0) press(ANY);
+        int health = GameState.reputation;
+        GameState.cash = 1000;
+        press(ANY, ANY, ANY, FIRE);
+        assertEquals(110, hospital.state);
+        assertEquals((100 - health) * 4000, hospital.cost);
+        assertEquals(1000, GameState.cash);
+        assertEquals(health, GameState.reputation);
+        press(ANY, RIGHT_SOFT);
+        assertEquals(MainCanvas.STATE_HELP, game.state);
+
+        visit(3);
+        hospital = game.gameScreen;
+        while (hospital.state != 0) press(ANY);
+        GameState.reputation = 100;
+        GameState.cash = 1000;
+        press(ANY);
+        assertEquals(10, hospital.state);
+        press(ANY);
+        assertEquals(MainCanvas.STATE_HELP, game.state);
+        assertEquals(1000, GameState.cash);
+    }
+
+    @Test
+    public void estateAgentAnswersAlreadyOwnedAndTooLittleCash() {
+        MainCanvas game = at(MainCanvas.STATE_HELP);
+        visit(4);
+        AgencyView agent = game.infoScreen;
+        while (agent.state != 1) press(ANY);
+        GameState.cash = 30000;
+        GameState.hasWarehouse = true;
+        press(FIRE, ANY, FIRE);
+        assertEquals(130, agent.state);
+        press(ANY, DOWN, FIRE, ANY, FIRE);
+        assertEquals(300, agent.state);
+        assertFalse(GameState.hasInsurance);
+        assertEquals(30000, GameState.cash);
+    }
+
+    @Test
+    public void marketRefusesWithoutWarehouseOrSafePastMaxStockAndWithNothingToSell() {
+        int[][] refusals = {{5, 7, 300}, {8, 10, 400}};
+        for (int[] refusal : refusals) {
+            TradeView market = market(refusal[0], refusal[1]);
+            GameState.cash = 100000000;
+            buy(row(market, refusal[0], refusal[1]));
+            assertEquals(refusal[2], market.state);
+            assertEquals(100000000, GameState.cash);
+        }
+
+        TradeView market = market(0, 4);
+        int row = row(market, 0, 4);
+        GameState.stock[market.itemIndices[row]] = GameState.MAX_STOCK;
+        GameState.cash = 100000;
+        buy(row);
+        assertEquals(600, market.state);
+        assertEquals(100000, GameState.cash);
+
+        GameState.stock[market.itemIndices[row]] = 0;
+        press(ANY, DOWN, FIRE);
+        assertEquals(20, market.state);
+    }
+}
