@@ -30,10 +30,10 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 public class MainCanvas extends FullCanvas implements Runnable
 {
-    public Player player;
+    public volatile Player player;
     public boolean soundEnabled = true;
     boolean looping = false;
-    public int currentTrack = -1;
+    public volatile int currentTrack = -1;
     int lastTrack = -1;
     public int width = getWidth();
     public int height = getHeight();
@@ -655,7 +655,11 @@ public class MainCanvas extends FullCanvas implements Runnable
 	    rs.closeRecordStore();
 	    return true;
 	}
-	catch(Exception e){}
+	catch(Exception e)
+	{
+	    // An open store could not be deleted by the next save.
+	    try { rs.closeRecordStore(); } catch(Exception ex) {}
+	}
     return false;
     }
 
@@ -694,6 +698,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 	catch(Exception e)
 	{
 	    e.printStackTrace();
+	    try { rs.closeRecordStore(); } catch(Exception ex) {}
       return false;
 	}
     }
@@ -721,8 +726,8 @@ public class MainCanvas extends FullCanvas implements Runnable
 		if (soundEnabled)
 		{
 		    // playMusic runs on the loop thread; this spin holds the key event until that call has
-		    // assigned player.
-		    while (player == null) {}
+		    // assigned player, or has set currentTrack after failing to make one.
+		    while (player == null && currentTrack == -1) {}
 		}
 		setState(STATE_HELP_PAGE);
 		// The loading and cover states are never re-entered after this, so the images only they
@@ -768,7 +773,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 	    case STATE_HELP_PAGE:
 		if (soundEnabled)
 		{
-		    while (player == null) {}
+		    while (player == null && currentTrack == -1) {}
 		}
 		handleMainMenuKey(key);
 		break;
@@ -786,7 +791,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 	    case STATE_RESULT:
 		if (soundEnabled)
 		{
-		    while (player == null) {}
+		    while (player == null && currentTrack == -1) {}
 		}
 		resultScreen.advance(key);
 		break;
@@ -1200,14 +1205,15 @@ public class MainCanvas extends FullCanvas implements Runnable
 	}
     }
 
+    // One generator for all draws, so calls within the same millisecond differ.
+    static Random random = new Random();
+
       //Returns a random integer
     public static int randomInt(int max)
     {
        int i;
 
-       Random g=new Random();
-       g.setSeed(System.currentTimeMillis());
-       i=Math.abs(g.nextInt())%max;
+       i=Math.abs(random.nextInt())%max;
        return i;
     }
 

@@ -130,6 +130,11 @@ public class GameJobsTest {
         assertEquals(Player.STARTED, game.player.getState());
         assertEquals(1, game.currentTrack);
         assertEquals(on, game.mainMenuItems[3]);
+
+        // A player that could not be made, as playMusic leaves it, does not hold the keys.
+        serially(() -> { game.player.close(); game.player = null; });
+        press(DOWN);
+        assertEquals(4, game.menuCursor);
     }
 
     @Test

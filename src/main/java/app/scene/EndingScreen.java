@@ -208,13 +208,14 @@ public class EndingScreen {
         this.backgroundImage = null;
 
         // 覆盖游戏存档记录
+        RecordStore web = null, local = null;
         try {
             // Both handles open the same store "status" and create it if it is absent. Record 1
             // gets the fixed five-byte array. Any exception, such as record 1 not existing, is
-            // swallowed, and hasSave is still cleared below.
-            RecordStore web =
+            // swallowed, both handles are closed, and hasSave is still cleared below.
+            web =
                     RecordStore.openRecordStore("status", true);
-            RecordStore local =
+            local =
                     RecordStore.openRecordStore("status", true);
             byte[] zero =
                     new byte[]{
@@ -225,6 +226,9 @@ public class EndingScreen {
                         (byte) 114};
             web.setRecord(1, zero, 0, zero.length);
             local.setRecord(1, zero, 0, zero.length);
+        } catch (Exception exception) {
+        }
+        try {
             web.closeRecordStore();
             local.closeRecordStore();
         } catch (Exception exception) {

@@ -138,6 +138,9 @@ public class SceneJobsTest {
         int row = row(market, 0, 4);
         int item = market.itemIndices[row];
         int price = market.prices[item];
+        java.util.Set<Integer> percentages = new java.util.HashSet<>();
+        for (int i = 6; i < 11; i++) percentages.add(market.prices[i] / (MainCanvas.moneyLevels[i] / 100));
+        assertTrue("each good draws its own percentage", percentages.size() > 1);
         GameState.cash = 100000;
         buy(row, UP);
         assertEquals(100000 - 2 * price, GameState.cash);
