@@ -71,9 +71,11 @@ public class GameDriver {
         }
     }
 
+    /** After the keys already queued, a paint; the host runs a paint only when its queue is empty. */
     public static void paint() {
-        MIDlet_Main.screen.repaint();
         serially(() -> {});
+        MIDlet_Main.screen.repaint();
+        MIDlet_Main.screen.serviceRepaints();
     }
 
     /** Runs on the event thread, after every key and paint already queued. */
