@@ -398,9 +398,9 @@ public class MainCanvas extends FullCanvas implements Runnable
 		    g.fillRect(0, 0, width, height);
 		    g.setColor(0xFFFFFF);
 		    g.setFont(largeFont);
-		    // weekNumber counts single advances and seven make one week. For example, weekNumber
+		    // day counts single advances and seven make one week. For example, day
 		    // 14 is shown as week 3.
-		    g.drawString("\u7b2c" + (GameState.weekNumber / 7 + 1) + "\u5468", width / 2,
+		    g.drawString("\u7b2c" + (GameState.day / 7 + 1) + "\u5468", width / 2,
 				 height / 2, Graphics.HCENTER | Graphics.TOP);
 		}
 		catch(Exception e) {}
@@ -417,7 +417,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 		    g.fillRect(0, 0, width, height);
 		    g.setColor(0xFFFFFF);
 		    g.setFont(largeFont);
-		    g.drawString("\u7b2c" + (GameState.weekNumber / 7 + 1) + "\u5468", width / 2,
+		    g.drawString("\u7b2c" + (GameState.day / 7 + 1) + "\u5468", width / 2,
 				 height / 2, Graphics.HCENTER | Graphics.TOP);
 		    Thread.sleep(80);
 		    weekPause++;
@@ -446,32 +446,32 @@ public class MainCanvas extends FullCanvas implements Runnable
 		//otherwise pick the ending from the final balance.
 		transitionStep=0;
 		weekPause=0;
-		// Play continues while weekNumber is below 56, i.e. fewer than eight full weeks.
-		if (GameState.weekNumber/7<8)
+		// Play continues while day is below 56, i.e. fewer than eight full weeks.
+		if (GameState.day/7<8)
 		{
 		    drawHomeScreen(g);
 		    busy = false;
 		    menuCursor = 0;
 		    setState(STATE_PROGRESS);
-		    week=(GameState.weekNumber/7+1);
+		    week=(GameState.day/7+1);
 		    return;
 		}
 
 		//All weeks completed
-			if (GameState.assets-GameState.cash-GameState.expenses>=100000)
+			if (GameState.debt-GameState.cash-GameState.deposit>=100000)
 			{
 			    difficulty = 0;
 			}
-			else if (GameState.cash+GameState.expenses-GameState.assets<=500000)
+			else if (GameState.cash+GameState.deposit-GameState.debt<=500000)
 			{
 			    difficulty = 1;
 			}
-			else if (GameState.cash+GameState.expenses-GameState.assets>500000
-				&& GameState.cash+GameState.expenses-GameState.assets<=1000000)
+			else if (GameState.cash+GameState.deposit-GameState.debt>500000
+				&& GameState.cash+GameState.deposit-GameState.debt<=1000000)
 			{
 			    difficulty = 2;
 			}
-			else if (GameState.cash+GameState.expenses-GameState.assets>1000000)
+			else if (GameState.cash+GameState.deposit-GameState.debt>1000000)
 			{
 			    difficulty = 3;
 			}
@@ -518,27 +518,27 @@ public class MainCanvas extends FullCanvas implements Runnable
 
     public void drawStatusBar(Graphics g)
     {
-	//Week
+	//Day
 	g.setColor(COLOR_RED);
 	g.setFont(smallFont);
 	g.drawImage(barTop, 0, 0, Graphics.LEFT|Graphics.TOP);
-	// stateIcons order: 0 week, 1 assets, 2 reputation, 3 cash.
+	// stateIcons order: 0 day, 1 debt, 2 health, 3 cash.
 	g.drawImage(stateIcons[0], 20, 7, Graphics.LEFT|Graphics.TOP);
-	g.drawString(""+(GameState.weekNumber+1), 35, 7, Graphics.LEFT|Graphics.TOP);
+	g.drawString(""+(GameState.day+1), 35, 7, Graphics.LEFT|Graphics.TOP);
 
 	//Cash
 	g.drawImage(stateIcons[3], 60, 7, Graphics.LEFT|Graphics.TOP);
 	g.drawString(""+GameState.cash, 75, 7, Graphics.LEFT|Graphics.TOP);
 
-	//Reputation
+	//Health
 	g.drawImage(barBottom, 0, height-barTop.getHeight(), Graphics.LEFT|Graphics.BOTTOM);
 	g.drawImage(barTop, 0, height, Graphics.LEFT|Graphics.BOTTOM);
 	g.drawImage(stateIcons[2], 40, height-3, Graphics.LEFT|Graphics.BOTTOM);
-        g.drawString(""+GameState.reputation, 55, height-3, Graphics.LEFT|Graphics.BOTTOM);
+        g.drawString(""+GameState.health, 55, height-3, Graphics.LEFT|Graphics.BOTTOM);
 
-	//Assets
+	//Debt
         g.drawImage(stateIcons[1], 80, height-3, Graphics.LEFT|Graphics.BOTTOM);
-	g.drawString(""+(GameState.assets), 95, height-3, Graphics.LEFT|Graphics.BOTTOM);
+	g.drawString(""+(GameState.debt), 95, height-3, Graphics.LEFT|Graphics.BOTTOM);
     }
 
     public void paint(Graphics g)
@@ -605,7 +605,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     }
 
     /**
-     * Record layout is weekNumber, expenses, assets, cash, reputation, hasWarehouse, hasInsurance,
+     * Record layout is day, deposit, debt, cash, health, hasWarehouse, hasSafe,
      * then every stock entry, all as ints except the two booleans. loadGame reads the same order,
      * so any change here must be mirrored there and will not read older saves.
      */
@@ -617,13 +617,13 @@ public class MainCanvas extends FullCanvas implements Runnable
 
 	try
 	{
-	    dos.writeInt(GameState.weekNumber);
-	    dos.writeInt(GameState.expenses);
-	    dos.writeInt(GameState.assets);
+	    dos.writeInt(GameState.day);
+	    dos.writeInt(GameState.deposit);
+	    dos.writeInt(GameState.debt);
 	    dos.writeInt(GameState.cash);
-	    dos.writeInt(GameState.reputation);
+	    dos.writeInt(GameState.health);
             dos.writeBoolean(GameState.hasWarehouse);
-            dos.writeBoolean(GameState.hasInsurance);
+            dos.writeBoolean(GameState.hasSafe);
 
 	    for(int i = 0; i < GameState.stock.length; i++)
 	    {
@@ -679,13 +679,13 @@ public class MainCanvas extends FullCanvas implements Runnable
 
 
 
-	GameState.weekNumber = dis.readInt();
-	GameState.expenses = dis.readInt();
-	GameState.assets = dis.readInt();
+	GameState.day = dis.readInt();
+	GameState.deposit = dis.readInt();
+	GameState.debt = dis.readInt();
 	GameState.cash = dis.readInt();
-	GameState.reputation = dis.readInt();
+	GameState.health = dis.readInt();
 	GameState.hasWarehouse = dis.readBoolean();
-	GameState.hasInsurance = dis.readBoolean();
+	GameState.hasSafe = dis.readBoolean();
 
 	for(int i = 0; i < GameState.stock.length; i++)
 	{
@@ -868,7 +868,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 			boolean saveResult = loadGame();
 			if (saveResult)
 			{
-			    week = GameState.weekNumber/7+1;
+			    week = GameState.day/7+1;
 			    setState(STATE_PROGRESS);
 			    System.out.println("load ok");
 			}
@@ -1172,19 +1172,19 @@ public class MainCanvas extends FullCanvas implements Runnable
     }
 
     /**
-     * Called once per turn. Expenses grow by 1% and assets by 10%, using integer division. For
-     * example, assets 6000 become 6600, but expenses below 100 never grow.
+     * Called once per day. The deposit grows by 1% and debt by 10%, using integer division. For
+     * example, debt 6000 become 6600, but deposit below 100 never grow.
      */
-    public void advanceWeek()
+    public void advanceDay()
     {
-	GameState.weekNumber+=1;
+	GameState.day+=1;
 
-	GameState.expenses+=GameState.expenses/100;
-	GameState.assets+=GameState.assets/10;
+	GameState.deposit+=GameState.deposit/100;
+	GameState.debt+=GameState.debt/10;
 
 	// The same threshold decides difficulty 0 at the end of the game. If a week boundary is
 	// crossed below, the later setState(STATE_WEEK) replaces STATE_RESULT.
-	if(GameState.assets-GameState.cash-GameState.expenses>=100000)
+	if(GameState.debt-GameState.cash-GameState.deposit>=100000)
 	{
 	    difficulty=0;
 	    setState(STATE_RESULT);
@@ -1192,12 +1192,12 @@ public class MainCanvas extends FullCanvas implements Runnable
 
 	GameState.clampStats();
 
-	// A new week starts when the week derived from weekNumber passes the stored one. For example,
-	// with week 1 and weekNumber 7, 7/7+1 = 2. week itself is updated only when drawWeekScreen
+	// A new week starts when the week derived from day passes the stored one. For example,
+	// with week 1 and day 7, 7/7+1 = 2. week itself is updated only when drawWeekScreen
 	// finishes.
-	if(GameState.weekNumber/7+1 > week)
+	if(GameState.day/7+1 > week)
 	{
-	    GameState.weekNumber = (GameState.weekNumber/7) * 7;
+	    GameState.day = (GameState.day/7) * 7;
 	    // Drops the cached screens so they are rebuilt with the new week's data.
 	    resetScreens();
 	    setState(STATE_WEEK);
@@ -1263,34 +1263,34 @@ public class MainCanvas extends FullCanvas implements Runnable
 		GameState.stock[3]+=6;
 		break;
 	    case 3:
-		GameState.reputation-= 3;
+		GameState.health-= 3;
 		break;
 	    case 4:
-		GameState.reputation-=20;
+		GameState.health-=20;
 		break;
 	    case 5:
-		GameState.reputation-=3;
+		GameState.health-=3;
 		break;
 	    case 6:
-		GameState.reputation-= 1;
+		GameState.health-= 1;
 		break;
 	    case 7:
-		GameState.reputation-= 1;
+		GameState.health-= 1;
 		break;
 	    case 8:
-		GameState.reputation-= 10;
+		GameState.health-= 10;
 		break;
 	    case 9:
-		GameState.reputation-= 3;
+		GameState.health-= 3;
 		break;
 	    case 10:
-		GameState.reputation-= 3;
+		GameState.health-= 3;
 		break;
 	    case 11:
-		GameState.reputation-= 1;
+		GameState.health-= 1;
 		break;
 	    case 12:
-		GameState.reputation-= 1;
+		GameState.health-= 1;
 		break;
 	    case 13:
 		GameState.cash=GameState.cash*9/10;
@@ -1305,10 +1305,10 @@ public class MainCanvas extends FullCanvas implements Runnable
 		GameState.cash=GameState.cash*8/10;
 		break;
 	    case 17:
-		GameState.expenses=GameState.expenses*9/10;
+		GameState.deposit=GameState.deposit*9/10;
 		break;
 	    case 18:
-		GameState.expenses=GameState.expenses*8/10;
+		GameState.deposit=GameState.deposit*8/10;
 		break;
 	    case 19:
 		GameState.cash=GameState.cash*95/100;
@@ -1383,21 +1383,21 @@ public class MainCanvas extends FullCanvas implements Runnable
 		break;
 	}
 
-	// Clamps before the reputation and assets checks below, so those checks see in-range values.
+	// Clamps before the health and debt checks below, so those checks see in-range values.
 	GameState.clampStats();
 
-	// Only when rn is a multiple of 3. This check comes before the assets check, so 20 wins when
+	// Only when rn is a multiple of 3. This check comes before the debt check, so 20 wins when
 	// both would apply.
-	if (GameState.reputation < 60 && (rn)%3==0)
+	if (GameState.health < 60 && (rn)%3==0)
 	{
-	    GameState.assets += 5000;
-	    GameState.reputation += 20;
+	    GameState.debt += 5000;
+	    GameState.health += 20;
 	    GameState.clampStats();
 	    return 20;
 	}
-	else if ((GameState.assets) >= 30000 && ((rn)%3==0))
+	else if ((GameState.debt) >= 30000 && ((rn)%3==0))
 	{
-	    GameState.reputation -= 20;
+	    GameState.health -= 20;
 	    GameState.clampStats();
 	    return 21;
 	}

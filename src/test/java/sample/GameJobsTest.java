@@ -57,8 +57,8 @@ public class GameJobsTest {
         press(FIRE);
         assertEquals(MainCanvas.STATE_MAIN, game.state);
         assertEquals(2000, GameState.cash);
-        assertEquals(6000, GameState.assets);
-        assertEquals(100, GameState.reputation);
+        assertEquals(6000, GameState.debt);
+        assertEquals(100, GameState.health);
         press(ANY, ANY, ANY, ANY);
         assertFalse(game.busy);
         press(ANY);
@@ -78,7 +78,7 @@ public class GameJobsTest {
 
         // A week screen saves week 3; a later run, with nothing in memory, loads it.
         game = at(MainCanvas.STATE_PROGRESS);
-        GameState.weekNumber = 13;
+        GameState.day = 13;
         GameState.cash = 4321;
         game.week = 2;
         press(ANY, DOWN, FIRE, ANY);
@@ -90,7 +90,7 @@ public class GameJobsTest {
         game.week = 1;
         press(FIRE);
         assertEquals(MainCanvas.STATE_PROGRESS, game.state);
-        assertEquals(14, GameState.weekNumber);
+        assertEquals(14, GameState.day);
         assertEquals(4321, GameState.cash);
         assertEquals(3, game.week);
 
@@ -169,32 +169,32 @@ public class GameJobsTest {
     @Test
     public void eachVisitIsADayAndTheSeventhSavesTheWeek() {
         MainCanvas game = at(MainCanvas.STATE_HELP);
-        GameState.weekNumber = 5;
-        GameState.expenses = 1000;
+        GameState.day = 5;
+        GameState.deposit = 1000;
         visit(5);
         leaveMarket(game);
         assertEquals(MainCanvas.STATE_HELP, game.state);
-        assertEquals(6, GameState.weekNumber);
-        assertEquals(6600, GameState.assets);
-        assertEquals(1010, GameState.expenses);
+        assertEquals(6, GameState.day);
+        assertEquals(6600, GameState.debt);
+        assertEquals(1010, GameState.deposit);
 
         visit(5);
         leaveMarket(game);
         assertEquals(MainCanvas.STATE_WEEK, game.state);
         waitForHome(game);
         assertEquals(2, game.week);
-        GameState.weekNumber = 0;
+        GameState.day = 0;
         assertTrue(game.loadGame());
-        assertEquals(7, GameState.weekNumber);
-        assertEquals(7260, GameState.assets);
+        assertEquals(7, GameState.day);
+        assertEquals(7260, GameState.debt);
     }
 
     @Test
     public void afterTheEighthWeekAnEndingPlaysAndSpoilsTheSave() {
         MainCanvas game = at(MainCanvas.STATE_HELP);
-        GameState.weekNumber = 55;
+        GameState.day = 55;
         game.week = 8;
-        GameState.assets = 0;
+        GameState.debt = 0;
         GameState.cash = 2000000;
         MainCanvas.hasSave = true;
         visit(5);

@@ -26,51 +26,51 @@ public class MainCanvasRulesTest {
         assertEquals(-1, game.applyRandomEvent(50, 60));
 
         GameState.cash = 1000;
-        GameState.expenses = 1000;
+        GameState.deposit = 1000;
         game.prizeValues[0] = 10;
         assertEquals(0, event(game, 0));
         assertEquals(2, GameState.stock[6]);
         assertEquals(15, event(game, 15));
         assertEquals(600, GameState.cash);
         assertEquals(18, event(game, 18));
-        assertEquals(800, GameState.expenses);
+        assertEquals(800, GameState.deposit);
         assertEquals(22, event(game, 22));
         assertEquals(40, game.prizeValues[0]);
 
-        GameState.reputation = 50;
+        GameState.health = 50;
         assertEquals(20, event(game, 3));
-        assertEquals(67, GameState.reputation);
-        assertEquals(11000, GameState.assets);
+        assertEquals(67, GameState.health);
+        assertEquals(11000, GameState.debt);
 
-        GameState.reputation = 100;
-        GameState.assets = 30000;
+        GameState.health = 100;
+        GameState.debt = 30000;
         assertEquals(21, event(game, 9));
-        assertEquals(77, GameState.reputation);
+        assertEquals(77, GameState.health);
     }
 
     @Test
     public void aDayChargesIntegerInterestAndADebtTooLargeEndsTheGame() {
         MainCanvas game = at(MainCanvas.STATE_HELP);
-        GameState.weekNumber = 2;
-        GameState.assets = 6005;
-        GameState.expenses = 199;
-        serially(game::advanceWeek);
-        assertEquals(3, GameState.weekNumber);
-        assertEquals(6605, GameState.assets);
-        assertEquals(200, GameState.expenses);
-        GameState.expenses = 99;
-        serially(game::advanceWeek);
-        assertEquals(99, GameState.expenses);
+        GameState.day = 2;
+        GameState.debt = 6005;
+        GameState.deposit = 199;
+        serially(game::advanceDay);
+        assertEquals(3, GameState.day);
+        assertEquals(6605, GameState.debt);
+        assertEquals(200, GameState.deposit);
+        GameState.deposit = 99;
+        serially(game::advanceDay);
+        assertEquals(99, GameState.deposit);
 
-        GameState.assets = 100000;
+        GameState.debt = 100000;
         GameState.cash = 10001;
-        GameState.expenses = 0;
+        GameState.deposit = 0;
         game.difficulty = 2;
-        serially(game::advanceWeek);
+        serially(game::advanceDay);
         assertEquals(MainCanvas.STATE_HELP, game.state);
-        GameState.assets = 100000;
+        GameState.debt = 100000;
         GameState.cash = 10000;
-        serially(game::advanceWeek);
+        serially(game::advanceDay);
         assertEquals(MainCanvas.STATE_RESULT, game.state);
         assertEquals(0, game.difficulty);
     }
@@ -84,10 +84,10 @@ public class MainCanvasRulesTest {
             {106000, 3000, 3000, 0}, {105999, 3000, 3000, 1}, {0, 250000, 250000, 1},
             {0, 250001, 250000, 2}, {0, 500000, 500000, 2}, {0, 500001, 500000, 3}};
         for (int[] b : balances) {
-            GameState.weekNumber = 56;
-            GameState.assets = b[0];
+            GameState.day = 56;
+            GameState.debt = b[0];
             GameState.cash = b[1];
-            GameState.expenses = b[2];
+            GameState.deposit = b[2];
             game.difficulty = -1;
             serially(() -> {
                 game.transitionStep = 33;
@@ -113,25 +113,25 @@ public class MainCanvasRulesTest {
         MainCanvas game = at(MainCanvas.STATE_HELP);
         GameState.cash = 1;
         assertTrue(game.saveGame());
-        GameState.weekNumber = 21;
-        GameState.expenses = 345;
-        GameState.assets = 678;
+        GameState.day = 21;
+        GameState.deposit = 345;
+        GameState.debt = 678;
         GameState.cash = 9012;
-        GameState.reputation = 34;
+        GameState.health = 34;
         GameState.hasWarehouse = true;
-        GameState.hasInsurance = true;
+        GameState.hasSafe = true;
         for (int i = 0; i < GameState.stock.length; i++) GameState.stock[i] = i + 1;
         assertTrue(game.saveGame());
 
         GameState.reset();
         assertTrue(game.loadGame());
-        assertEquals(21, GameState.weekNumber);
-        assertEquals(345, GameState.expenses);
-        assertEquals(678, GameState.assets);
+        assertEquals(21, GameState.day);
+        assertEquals(345, GameState.deposit);
+        assertEquals(678, GameState.debt);
         assertEquals(9012, GameState.cash);
-        assertEquals(34, GameState.reputation);
+        assertEquals(34, GameState.health);
         assertTrue(GameState.hasWarehouse);
-        assertTrue(GameState.hasInsurance);
+        assertTrue(GameState.hasSafe);
         for (int i = 0; i < GameState.stock.length; i++) assertEquals(i + 1, GameState.stock[i]);
     }
 }

@@ -178,8 +178,8 @@ public class AgencyView {
                 if(cursor == 0){
                     if(GameState.cash<50000)
                         state = 300;
-                    else if(!GameState.hasInsurance){
-                        GameState.hasInsurance = true;
+                    else if(!GameState.hasSafe){
+                        GameState.hasSafe = true;
                         GameState.cash-=50000;
                         state = 220;
                     }
@@ -224,7 +224,7 @@ public class AgencyView {
 		agencyImage = null;
 		game.menuCursor = 1;
 		game.setState(60);
-		game.advanceWeek();
+		game.advanceDay();
 		game.infoScreen = null;
 		Runtime.getRuntime().gc();
 	}

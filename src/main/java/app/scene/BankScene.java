@@ -99,7 +99,7 @@ public class BankScene {
             case 1:
                 // Rebuilt on every menu key so the withdrawal prompt (stage 210) shows the current
                 // deposit. amount is cleared so each transaction starts from zero.
-                textPool[2] = "您的存款是" + GameState.expenses + "元！";
+                textPool[2] = "您的存款是" + GameState.deposit + "元！";
                 amount = 0;
                 choice  = context.wrapIndex(key, choice, actions.length);
                 switch (key) {
@@ -134,7 +134,7 @@ public class BankScene {
                         // to the menu. A success goes the same way through 400.
                         if (amount <= 0) { stage = 300; break; }
                         GameState.cash    -= amount;
-                        GameState.expenses += amount;
+                        GameState.deposit += amount;
                         stage = 400;
                         break;
                     // Back clears the entry but stays in the counter.
@@ -148,14 +148,14 @@ public class BankScene {
                 int digit2 = key - 48;
                 // Same rule as deposits, bounded by the deposit instead of cash.
                 if (digit2 >= 0 && digit2 <= 9)
-                    amount = amount * 10 + digit2 > GameState.expenses ? amount : amount * 10 + digit2;
+                    amount = amount * 10 + digit2 > GameState.deposit ? amount : amount * 10 + digit2;
 
                 switch (key) {
                     case -6:
                     case -5:
                         if (amount <= 0) { stage = 300; break; }
                         GameState.cash    += amount;
-                        GameState.expenses -= amount;
+                        GameState.deposit -= amount;
                         stage = 400;
                         break;
                     case -7:
@@ -175,7 +175,7 @@ public class BankScene {
     }
 
     /**
-     * Every exit passes through here, so leaving the bank always calls advanceWeek and returns the
+     * Every exit passes through here, so leaving the bank always calls advanceDay and returns the
      * canvas to state 60 with menuCursor 1.
      */
     public void dispose() {
@@ -185,7 +185,7 @@ public class BankScene {
         bgImage   = null;
         context.menuCursor = 1;
         context.setState(60);
-        context.advanceWeek();
+        context.advanceDay();
         context.locationScreen = null;
         Runtime.getRuntime().gc();
     }

@@ -3,14 +3,14 @@ package app.scene;
 // 随着游戏的进行，其中的一些参数会发生变化
 // 提供一个对象专门来保存这些参数的值，以及具有特定应用背景的函数
 public class GameState {
-	public static int weekNumber;
-	public static int expenses;
-	public static int assets;
+	public static int day;
+	public static int deposit;
+	public static int debt;
 	public static int cash;
-	public static int reputation;
+	public static int health;
 
 	public static boolean hasWarehouse;
-	public static boolean hasInsurance;
+	public static boolean hasSafe;
 
     public static int[] stock = new int[11];
 
@@ -18,22 +18,22 @@ public class GameState {
 	 * One tenth of Integer.MAX_VALUE.
 	 */
 	public final static int MAX_CASH = 214748364;
-    public final static int INSURANCE_PRICE = 50000;
+    public final static int SAFE_PRICE = 50000;
     public final static int MAX_STOCK=9999;
 
 	/**
-	 * Cash and expenses get only an upper limit. Reputation is kept within 0 to 100, and each
+	 * Cash and deposit get only an upper limit. Health is kept within 0 to 100, and each
 	 * stock count at MAX_STOCK at most.
 	 */
 	public static void clampStats() {
-		if(expenses >= MAX_CASH)
-			expenses = MAX_CASH;
+		if(deposit >= MAX_CASH)
+			deposit = MAX_CASH;
 		if(cash >= MAX_CASH)
 			cash = MAX_CASH;
-		if(reputation >= 100)
-			reputation = 100;
-		if(reputation <= 0)
-			reputation = 0;
+		if(health >= 100)
+			health = 100;
+		if(health <= 0)
+			health = 0;
         clampStock();
 	}
 
@@ -45,14 +45,14 @@ public class GameState {
     }
 
 	public static void reset() {
-		weekNumber = 0;
-		expenses = 0;
-		assets = 6000;
+		day = 0;
+		deposit = 0;
+		debt = 6000;
 		cash = 2000;
-		reputation = 100;
+		health = 100;
 		
 		hasWarehouse=false;
-        hasInsurance=false;
+        hasSafe=false;
         stock = null;
         // Eleven slots, one per item name, all zero.
         stock = new int[11];

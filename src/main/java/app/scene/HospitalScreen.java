@@ -112,7 +112,7 @@ public class HospitalScreen {
 
     /**
      * 按键输入处理
-     * 0: 首次按任意键，根据声望跳转
+     * 0: 首次按任意键，根据健康跳转
      * 20: 计算看病费用
      * 22: 选择菜单操作
      * 其他: 推进消息状态
@@ -120,9 +120,9 @@ public class HospitalScreen {
     public void onKey(int keyCode) {
         switch (state) {
             case 0:
-                // Reputation of 100 or more means there is nothing to treat, so the 10 → 11 path
+                // Health of 100 or more means there is nothing to treat, so the 10 → 11 path
                 // leaves without charging.
-                if (GameState.reputation >= 100) {
+                if (GameState.health >= 100) {
                     state = 10;
                     return;
                 } else {
@@ -130,8 +130,8 @@ public class HospitalScreen {
                     return;
                 }
             case 20:
-                // 计算看病费用：缺少的声望点 × 每点费用
-                cost = (100 - GameState.reputation) * 4000;
+                // 计算看病费用：缺少的健康点 × 每点费用
+                cost = (100 - GameState.health) * 4000;
 
                 // 动态设置第3个消息显示具体费用
                 messages[3] = new StringBuffer().append("你一共需要付").append(cost).append("元。").toString();
@@ -148,7 +148,7 @@ public class HospitalScreen {
                         // 老实挨宰：检查现金是否够用
                         if (GameState.cash >= cost) {
                             GameState.cash -= cost;
-                            GameState.reputation = 100; // 声望恢复满值
+                            GameState.health = 100; // 健康恢复满值
                             state = 120; // 显示治疗成功消息
                         } else {
                             state = 110; // 显示现金不足消息
@@ -197,7 +197,7 @@ public class HospitalScreen {
         // 切换游戏状态
         game.setState(60);
         // 推进一周
-        game.advanceWeek();
+        game.advanceDay();
         // 清空当前场景引用
         game.gameScreen = null;
         // 触发垃圾回收

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import sample.MainCanvas;
 
 /**
- * Moneylender scene. GameState.assets acts as the amount owed: a positive value starts the repay
+ * Moneylender scene. GameState.debt acts as the amount owed: a positive value starts the repay
  * flow at state 0, otherwise the borrow flow starts at state 100.
  */
 public class LoanScreen {
@@ -44,14 +44,14 @@ public class LoanScreen {
 
         if (selectedIndex != -1) {
             // With an event, the debt or borrow messages are not set here. -11 shows news, a key
-            // gives -10, and the key pressed at -10 builds them from the assets value at that
+            // gives -10, and the key pressed at -10 builds them from the debt value at that
             // moment.
             state = -11;
-        } else if (GameState.assets > 0) {
+        } else if (GameState.debt > 0) {
             // 如果有债务，显示债务提示和还债选项
             // 第一个消息：显示当前债务额
             messageTypes[0] = 2;
-            messages[0] = new StringBuffer().append("小子，你还欠我").append(GameState.assets).append("，快还钱！").toString();
+            messages[0] = new StringBuffer().append("小子，你还欠我").append(GameState.debt).append("，快还钱！").toString();
 
             messageTypes[1] = 0;
             messages[1] = "先还这些，剩下的过几天再还！";
@@ -141,10 +141,10 @@ public class LoanScreen {
     public void onKey(int keyCode) {
         switch (state) {
             case -10:
-                if (GameState.assets > 0) {
+                if (GameState.debt > 0) {
                     // 有债务，显示债务提示和还债选项
                     messageTypes[0] = 2;
-                    messages[0] = new StringBuffer().append("小子，你还欠我").append(GameState.assets).append("，快还钱！").toString();
+                    messages[0] = new StringBuffer().append("小子，你还欠我").append(GameState.debt).append("，快还钱！").toString();
 
                     messageTypes[1] = 0;
                     messages[1] = "先还这些，剩下的过几天再还！";
@@ -173,14 +173,14 @@ public class LoanScreen {
                         // Cash covering the whole debt clears it. Otherwise all cash goes to the
                         // debt; for example, debt 30000 and cash 12000 leave debt 18000 and cash
                         // 0.
-                        if (GameState.cash >= GameState.assets) {
+                        if (GameState.cash >= GameState.debt) {
                             // 现钱够用，还清所有债务
-                            GameState.cash -= GameState.assets;
-                            GameState.assets = 0;
+                            GameState.cash -= GameState.debt;
+                            GameState.debt = 0;
                             state = 20; // 显示还清消息
                         } else {
                             // 现钱不够
-                            GameState.assets -= GameState.cash;
+                            GameState.debt -= GameState.cash;
                             GameState.cash = 0;
                             state = 10; // 显示部分还款消息
                         }
@@ -239,7 +239,7 @@ public class LoanScreen {
                     } else {
                         // 发放贷款
                         GameState.cash += inputAmount; // 增加现金
-                        GameState.assets += inputAmount; // 增加债务
+                        GameState.debt += inputAmount; // 增加债务
                         state = 120; // 显示借款成功消息
                     }
                 }
@@ -281,7 +281,7 @@ public class LoanScreen {
         // 切换游戏状态
         game.setState(60);
         // 推进一周
-        game.advanceWeek();
+        game.advanceDay();
         // 清空事件场景引用
         game.eventScreen = null;
         // 触发垃圾回收

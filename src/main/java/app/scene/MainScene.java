@@ -18,26 +18,26 @@ public class MainScene {
     String[] mainMenuOptions = {"出去走走", "在家休息", "查看财富", "回主菜单"};
 
     // 二级菜单选项
-    String[] bankOptions      = {"存　款", "货　物", "仓　库", "保险柜", "返　回"};
+    String[] wealthOptions      = {"存　款", "货　物", "仓　库", "保险柜", "返　回"};
     /**
      * The names use fixed itemNames slots: 0–4 are goods, 5–7 the warehouse and 8–10 the safe. The
      * display texts use the same slots of stock and unitWords.
      */
-    String[] storeOptions      = {MainCanvas.itemNames[0], MainCanvas.itemNames[1], MainCanvas.itemNames[2], MainCanvas.itemNames[3], MainCanvas.itemNames[4]};
+    String[] goodsOptions      = {MainCanvas.itemNames[0], MainCanvas.itemNames[1], MainCanvas.itemNames[2], MainCanvas.itemNames[3], MainCanvas.itemNames[4]};
     String[] warehouseOptions  = {MainCanvas.itemNames[5], MainCanvas.itemNames[6], MainCanvas.itemNames[7]};
-    String[] insuranceOptions  = {MainCanvas.itemNames[8], MainCanvas.itemNames[9], MainCanvas.itemNames[10]};
+    String[] safeOptions  = {MainCanvas.itemNames[8], MainCanvas.itemNames[9], MainCanvas.itemNames[10]};
 
     // 各子菜单动态显示文本
-    String[] storeDisplayText      = {GameState.stock[0]+MainCanvas.unitWords[0], GameState.stock[1]+MainCanvas.unitWords[1], GameState.stock[2]+MainCanvas.unitWords[2], GameState.stock[3]+MainCanvas.unitWords[3], GameState.stock[4]+MainCanvas.unitWords[4]};
+    String[] goodsDisplayText      = {GameState.stock[0]+MainCanvas.unitWords[0], GameState.stock[1]+MainCanvas.unitWords[1], GameState.stock[2]+MainCanvas.unitWords[2], GameState.stock[3]+MainCanvas.unitWords[3], GameState.stock[4]+MainCanvas.unitWords[4]};
     /**
      * These strings are built once, when the scene is constructed, so later stock changes do not
      * update them.
      */
     String[] warehouseDisplayText  = {GameState.stock[5]+MainCanvas.unitWords[5], GameState.stock[6]+MainCanvas.unitWords[6], GameState.stock[7]+MainCanvas.unitWords[7]};
-    String[] insuranceDisplayText  = {GameState.stock[8]+MainCanvas.unitWords[8], GameState.stock[9]+MainCanvas.unitWords[9], GameState.stock[10]+MainCanvas.unitWords[10]};
+    String[] safeDisplayText  = {GameState.stock[8]+MainCanvas.unitWords[8], GameState.stock[9]+MainCanvas.unitWords[9], GameState.stock[10]+MainCanvas.unitWords[10]};
 
     /**
-     * Starts at state 0, the prompt. When weekNumber / 7 is 8 (weekNumber 56 to 62) it starts at
+     * Starts at state 0, the prompt. When day / 7 is 8 (day 56 to 62) it starts at
      * -1, so the homecoming notice shows first. One key then leads to 0 and the next to the menu.
      */
     public MainScene(MainCanvas ctx) {
@@ -53,7 +53,7 @@ public class MainScene {
         textFlags[3] = 0;     textPool[3] = "还没有保险柜呢！";
 
         // 临近过年时先显示回家提示
-        if (GameState.weekNumber / 7 == 8)
+        if (GameState.day / 7 == 8)
             state = -1;
     }
 
@@ -71,13 +71,13 @@ public class MainScene {
                     break;
 
                 // This state is reached by a key after the rest text (10, then 11 through
-                // handleKey's default). advanceWeek runs on every render while the state stays 11.
+                // handleKey's default). advanceDay runs on every render while the state stays 11.
                 case 11:
-                    context.advanceWeek();
+                    context.advanceDay();
                     break;
 
                 case 100:
-                    context.drawSimpleMenu(g, selectedItem, bankOptions);
+                    context.drawSimpleMenu(g, selectedItem, wealthOptions);
                     break;
 
                 case 0:
@@ -85,11 +85,11 @@ public class MainScene {
                     break;
 
                 case 200:
-                    context.drawMessage(g, "存款:" + GameState.expenses + "元");
+                    context.drawMessage(g, "存款:" + GameState.deposit + "元");
                     break;
 
                 case 300:
-                    context.drawOptionMenu(g, -1, storeOptions, storeDisplayText);
+                    context.drawOptionMenu(g, -1, goodsOptions, goodsDisplayText);
                     break;
 
                 case 400:
@@ -97,7 +97,7 @@ public class MainScene {
                     break;
 
                 case 500:
-                    context.drawOptionMenu(g, -1, insuranceOptions, insuranceDisplayText);
+                    context.drawOptionMenu(g, -1, safeOptions, safeDisplayText);
                     break;
 
                 case 40:
@@ -153,7 +153,7 @@ public class MainScene {
                 break;
 
             case 100:
-                selectedItem = context.wrapIndex(key, selectedItem, bankOptions.length);
+                selectedItem = context.wrapIndex(key, selectedItem, wealthOptions.length);
                 switch (key) {
                     // 确认
                     case -6:
@@ -165,7 +165,7 @@ public class MainScene {
                         if (selectedItem == 2)
                             state = GameState.hasWarehouse ? 400 : 40;
                         if (selectedItem == 3)
-                            state = GameState.hasInsurance ? 500 : 50;
+                            state = GameState.hasSafe ? 500 : 50;
                         // 999 has no render case, so it returns to the main menu.
                         if (selectedItem == 4) state = 999;
                         selectedItem = 0;

@@ -361,7 +361,7 @@ public class TradeView {
                         }
                     }
                     if(itemIndices[selected]>=8) {
-                        if (!GameState.hasInsurance) {
+                        if (!GameState.hasSafe) {
                             state = 400;
                             break;
                         }
@@ -444,7 +444,7 @@ public class TradeView {
         sellImage = null;
 		game.menuCursor = 1;
 		game.setState(60);
-		game.advanceWeek();
+		game.advanceDay();
 		game.houseScreen = null;
 		game.bankScreen = null;
 		game.hospitalScreen = null;

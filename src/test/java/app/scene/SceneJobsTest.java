@@ -48,7 +48,7 @@ public class SceneJobsTest {
         assertEquals(40, home.state);
 
         press(ANY, DOWN, FIRE, ANY);
-        waitFor(() -> GameState.weekNumber == 7, 10000);
+        waitFor(() -> GameState.day == 7, 10000);
         waitForHome(game);
         assertEquals(2, game.week);
 
@@ -66,17 +66,17 @@ public class SceneJobsTest {
         BankScene bank = game.locationScreen;
         while (bank.stage != 1) press(ANY);
         GameState.cash = 1000;
-        GameState.expenses = 0;
+        GameState.deposit = 0;
         press(FIRE, ANY, 54, 48, 48, FIRE);
         assertEquals(400, GameState.cash);
-        assertEquals(600, GameState.expenses);
+        assertEquals(600, GameState.deposit);
         press(ANY, DOWN, FIRE, ANY, 52, 48, 48, FIRE);
         assertEquals(800, GameState.cash);
-        assertEquals(200, GameState.expenses);
+        assertEquals(200, GameState.deposit);
 
         press(ANY, DOWN, DOWN, FIRE, ANY);
         assertEquals(MainCanvas.STATE_HELP, game.state);
-        assertEquals(202, GameState.expenses);
+        assertEquals(202, GameState.deposit);
     }
 
     @Test
@@ -88,7 +88,7 @@ public class SceneJobsTest {
         GameState.cash = 10000;
         press(FIRE);
         assertEquals(4000, GameState.cash);
-        assertEquals(0, GameState.assets);
+        assertEquals(0, GameState.debt);
         press(ANY);
         assertEquals(MainCanvas.STATE_HELP, game.state);
 
@@ -98,21 +98,21 @@ public class SceneJobsTest {
         int cash = GameState.cash;
         press(FIRE, 49, 50, 51, 52, 53, FIRE);
         assertEquals(cash + 12345, GameState.cash);
-        assertEquals(12345, GameState.assets);
+        assertEquals(12345, GameState.debt);
     }
 
     @Test
     public void hospitalRestoresHealthAt4000APoint() {
         MainCanvas game = at(MainCanvas.STATE_HELP);
-        GameState.reputation = 90;
+        GameState.health = 90;
         visit(3);
         HospitalScreen hospital = game.gameScreen;
         while (hospital.state != 0) press(ANY);
-        int health = GameState.reputation;
+        int health = GameState.health;
         GameState.cash = 1000000;
         press(ANY, ANY, ANY, FIRE);
         assertEquals(1000000 - (100 - health) * 4000, GameState.cash);
-        assertEquals(100, GameState.reputation);
+        assertEquals(100, GameState.health);
         press(ANY);
         assertEquals(MainCanvas.STATE_HELP, game.state);
     }
@@ -128,7 +128,7 @@ public class SceneJobsTest {
         assertTrue(GameState.hasWarehouse);
         assertEquals(55000, GameState.cash);
         press(ANY, DOWN, FIRE, ANY, FIRE);
-        assertTrue(GameState.hasInsurance);
+        assertTrue(GameState.hasSafe);
         assertEquals(5000, GameState.cash);
     }
 
@@ -159,14 +159,14 @@ public class SceneJobsTest {
         do {
             game = at(MainCanvas.STATE_HELP);
             GameState.cash = 1000;
-            GameState.expenses = 1000;
-            before = GameState.cash + GameState.expenses + GameState.reputation + GameState.stock[1]
+            GameState.deposit = 1000;
+            before = GameState.cash + GameState.deposit + GameState.health + GameState.stock[1]
                     + GameState.stock[3] + GameState.stock[6];
             visit(1);
             bank = game.locationScreen;
         } while (bank.state == -1);
         assertEquals(-2, bank.stage);
-        assertNotEquals(before, GameState.cash + GameState.expenses + GameState.reputation
+        assertNotEquals(before, GameState.cash + GameState.deposit + GameState.health
                 + GameState.stock[1] + GameState.stock[3] + GameState.stock[6]);
         press(ANY);
         assertEquals(-1, bank.stage);

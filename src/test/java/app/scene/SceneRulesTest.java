@@ -18,7 +18,7 @@ public class SceneRulesTest {
         BankScene bank = game.locationScreen;
         while (bank.stage != 1) press(ANY);
         GameState.cash = 500;
-        GameState.expenses = 30;
+        GameState.deposit = 30;
         press(FIRE, ANY, 53, 48, 49);
         assertEquals(50, bank.amount);
         press(48, 48);
@@ -26,7 +26,7 @@ public class SceneRulesTest {
         press(RIGHT_SOFT, FIRE);
         assertEquals(300, bank.stage);
         assertEquals(500, GameState.cash);
-        assertEquals(30, GameState.expenses);
+        assertEquals(30, GameState.deposit);
 
         press(ANY, DOWN, FIRE, ANY, 51, 49, 48);
         assertEquals(30, bank.amount);
@@ -40,11 +40,11 @@ public class SceneRulesTest {
         while (lender.state != 1) press(ANY);
         GameState.cash = 1000;
         press(FIRE);
-        assertEquals(5000, GameState.assets);
+        assertEquals(5000, GameState.debt);
         assertEquals(0, GameState.cash);
         press(ANY);
 
-        GameState.assets = 0;
+        GameState.debt = 0;
         visit(2);
         lender = game.eventScreen;
         while (lender.state != 101) press(ANY);
@@ -53,7 +53,7 @@ public class SceneRulesTest {
         press(49);
         assertEquals(200, lender.state);
         press(ANY);
-        assertEquals(0, GameState.assets);
+        assertEquals(0, GameState.debt);
 
         visit(2);
         lender = game.eventScreen;
@@ -61,30 +61,30 @@ public class SceneRulesTest {
         press(FIRE, FIRE);
         assertEquals(130, lender.state);
         assertEquals(0, GameState.cash);
-        assertEquals(0, GameState.assets);
+        assertEquals(0, GameState.debt);
     }
 
     @Test
     public void hospitalRefusesWithoutTheCashAndHasNothingToTreatAtFullHealth() {
         MainCanvas game = at(MainCanvas.STATE_HELP);
-        GameState.reputation = 70;
+        GameState.health = 70;
         visit(3);
         HospitalScreen hospital = game.gameScreen;
         while (hospital.state != 0) press(ANY);
-        int health = GameState.reputation;
+        int health = GameState.health;
         GameState.cash = 1000;
         press(ANY, ANY, ANY, FIRE);
         assertEquals(110, hospital.state);
         assertEquals((100 - health) * 4000, hospital.cost);
         assertEquals(1000, GameState.cash);
-        assertEquals(health, GameState.reputation);
+        assertEquals(health, GameState.health);
         press(ANY, RIGHT_SOFT);
         assertEquals(MainCanvas.STATE_HELP, game.state);
 
         visit(3);
         hospital = game.gameScreen;
         while (hospital.state != 0) press(ANY);
-        GameState.reputation = 100;
+        GameState.health = 100;
         GameState.cash = 1000;
         press(ANY);
         assertEquals(10, hospital.state);
@@ -105,7 +105,7 @@ public class SceneRulesTest {
         assertEquals(130, agent.state);
         press(ANY, DOWN, FIRE, ANY, FIRE);
         assertEquals(300, agent.state);
-        assertFalse(GameState.hasInsurance);
+        assertFalse(GameState.hasSafe);
         assertEquals(30000, GameState.cash);
     }
 
