@@ -197,19 +197,19 @@ public class MainCanvas extends FullCanvas implements Runnable
     public static final short STATE_LOADING_MID = -2;
     public static final short STATE_LOADING_MUSIC = -1;
     public static final short STATE_COVER = 0;
-    public static final short STATE_MAIN  = 1;
-    public static final short STATE_PROGRESS  = 2;
-    public static final short STATE_INFO = 3;
-    public static final short STATE_LOCATION  = 4;
-    public static final short STATE_GAME  = 5;
-    public static final short STATE_HOUSE  = 10;
-    public static final short STATE_BANK  = 11;
-    public static final short STATE_HOSPITAL  = 12;
-    public static final short STATE_EVENT  = 7;
+    public static final short STATE_INTRO  = 1;
+    public static final short STATE_HOME  = 2;
+    public static final short STATE_AGENCY = 3;
+    public static final short STATE_BANK  = 4;
+    public static final short STATE_HOSPITAL  = 5;
+    public static final short STATE_MARKET0  = 10;
+    public static final short STATE_MARKET1  = 11;
+    public static final short STATE_MARKET2  = 12;
+    public static final short STATE_LOAN  = 7;
     public static final short STATE_RESULT  = 100;
-    public static final short STATE_HELP  = 60;
-    public static final short STATE_HELP_PAGE  = 61;
-    public static final short STATE_SAVE  = 62;
+    public static final short STATE_CITY_MAP  = 60;
+    public static final short STATE_MAIN_MENU  = 61;
+    public static final short STATE_GAME_INFO  = 62;
     public static final short STATE_WEEK  = 63;
     public int state=STATE_LOADING_START;
 
@@ -219,17 +219,17 @@ public class MainCanvas extends FullCanvas implements Runnable
 
     public static boolean hasSave = false;
 
-    public IntroScene menuScreen = null;
-    public AgencyView infoScreen = null;
-    public BankScene locationScreen = null;
-    public HospitalScreen gameScreen = null;
-    public LoanScreen eventScreen = null;
+    public IntroScene introScreen = null;
+    public AgencyView agencyScreen = null;
+    public BankScene bankScreen = null;
+    public HospitalScreen hospitalScreen = null;
+    public LoanScreen loanScreen = null;
 
-    public TradeView houseScreen = null;
-    public TradeView bankScreen = null;
-    public TradeView hospitalScreen = null;
+    public TradeView market0Screen = null;
+    public TradeView market1Screen = null;
+    public TradeView market2Screen = null;
 
-    public MainScene progressScreen = null;
+    public MainScene homeScreen = null;
     public EndingScreen resultScreen = null;
 
     public Font smallFont=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -452,7 +452,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 		    drawHomeScreen(g);
 		    busy = false;
 		    menuCursor = 0;
-		    setState(STATE_PROGRESS);
+		    setState(STATE_HOME);
 		    week=(GameState.day/7+1);
 		    return;
 		}
@@ -558,41 +558,41 @@ public class MainCanvas extends FullCanvas implements Runnable
 	case STATE_COVER:
 	    g.drawImage(coverImage, 0, 0, Graphics.LEFT|Graphics.TOP);
 	    break;
-	case STATE_MAIN:
-	    menuScreen.render(g);
+	case STATE_INTRO:
+	    introScreen.render(g);
 	    break;
-	case STATE_PROGRESS:
-	    progressScreen.render(g);
+	case STATE_HOME:
+	    homeScreen.render(g);
 	    break;
-	case STATE_INFO:
-	    infoScreen.paint(g);
+	case STATE_AGENCY:
+	    agencyScreen.paint(g);
 	    break;
-	case STATE_LOCATION:
-	    locationScreen.render(g);
+	case STATE_BANK:
+	    bankScreen.render(g);
 	    break;
-	case STATE_GAME:
-	    gameScreen.render(g);
+	case STATE_HOSPITAL:
+	    hospitalScreen.render(g);
 	    break;
-	case STATE_EVENT:
-	    eventScreen.render(g);
+	case STATE_LOAN:
+	    loanScreen.render(g);
 	    break;
 
-        case STATE_HOUSE:
-	    houseScreen.paint(g);
+        case STATE_MARKET0:
+	    market0Screen.paint(g);
             break;
-        case STATE_BANK:
-	    bankScreen.paint(g);
+        case STATE_MARKET1:
+	    market1Screen.paint(g);
             break;
-        case STATE_HOSPITAL:
-	    hospitalScreen.paint(g);
+        case STATE_MARKET2:
+	    market2Screen.paint(g);
 	    break;
-	case STATE_HELP:
+	case STATE_CITY_MAP:
 	    drawLocationMenu(g);
 	    break;
-	case STATE_HELP_PAGE:
+	case STATE_MAIN_MENU:
 	    drawMenu(g);
 	    break;
-	case STATE_SAVE:
+	case STATE_GAME_INFO:
 	    drawScrollingText(g, endingTexts, 200);
 	    break;
 	case STATE_WEEK:
@@ -709,7 +709,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     resetScreens();
     week=1;
     menuCursor = 0;
-    setState(STATE_MAIN);
+    setState(STATE_INTRO);
     }
 
     /**
@@ -729,7 +729,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 		    // assigned player, or has set currentTrack after failing to make one.
 		    while (player == null && currentTrack == -1) {}
 		}
-		setState(STATE_HELP_PAGE);
+		setState(STATE_MAIN_MENU);
 		// The loading and cover states are never re-entered after this, so the images only they
 		// draw can be released.
 		coverImage = null;
@@ -738,52 +738,52 @@ public class MainCanvas extends FullCanvas implements Runnable
                 System.gc();
 		break;
 
-	    case STATE_MAIN:
-		menuScreen.advance(key);
+	    case STATE_INTRO:
+		introScreen.advance(key);
 		break;
 
-	    case STATE_PROGRESS:
-		progressScreen.handleKey(key);
+	    case STATE_HOME:
+		homeScreen.handleKey(key);
 		break;
 
-	    case STATE_INFO:
-		infoScreen.onKey(key);
-		break;
-	    case STATE_LOCATION:
-		locationScreen.handleKey(key);
-		break;
-	    case STATE_GAME:
-		gameScreen.onKey(key);
-		break;
-	    case STATE_EVENT:
-		eventScreen.onKey(key);
-		break;
-	    case STATE_HOUSE:
-		houseScreen.onKey(key);
+	    case STATE_AGENCY:
+		agencyScreen.onKey(key);
 		break;
 	    case STATE_BANK:
-		bankScreen.onKey(key);
+		bankScreen.handleKey(key);
 		break;
 	    case STATE_HOSPITAL:
 		hospitalScreen.onKey(key);
 		break;
-	    case STATE_HELP:
+	    case STATE_LOAN:
+		loanScreen.onKey(key);
+		break;
+	    case STATE_MARKET0:
+		market0Screen.onKey(key);
+		break;
+	    case STATE_MARKET1:
+		market1Screen.onKey(key);
+		break;
+	    case STATE_MARKET2:
+		market2Screen.onKey(key);
+		break;
+	    case STATE_CITY_MAP:
 		handleMenuKey(key);
 		break;
-	    case STATE_HELP_PAGE:
+	    case STATE_MAIN_MENU:
 		if (soundEnabled)
 		{
 		    while (player == null && currentTrack == -1) {}
 		}
 		handleMainMenuKey(key);
 		break;
-	    case STATE_SAVE:
+	    case STATE_GAME_INFO:
 		if ((key == -6) || //left softkey
 		    (key == -7) || // right softkey
 		    (key == -5))//fire
 		{
-		    setState(STATE_HELP_PAGE);
-		    // Resets the scroller so the next visit to STATE_SAVE starts at the top.
+		    setState(STATE_MAIN_MENU);
+		    // Resets the scroller so the next visit to STATE_GAME_INFO starts at the top.
 		    scrollOffset = -1;
 		}
 		break;
@@ -809,28 +809,28 @@ public class MainCanvas extends FullCanvas implements Runnable
 	    switch (menuCursor)
 	    {
 		case 0:
-		    setState(STATE_PROGRESS);
+		    setState(STATE_HOME);
 		    break;
 		case 1:
-		    setState(STATE_LOCATION);
-		    break;
-		case 2:
-		    setState(STATE_EVENT);
-		    break;
-		case 3:
-		    setState(STATE_GAME);
-		    break;
-		case 4:
-		    setState(STATE_INFO);
-		    break;
-		case 5:
-		    setState(STATE_HOUSE);
-		    break;
-		case 6:
 		    setState(STATE_BANK);
 		    break;
-		case 7:
+		case 2:
+		    setState(STATE_LOAN);
+		    break;
+		case 3:
 		    setState(STATE_HOSPITAL);
+		    break;
+		case 4:
+		    setState(STATE_AGENCY);
+		    break;
+		case 5:
+		    setState(STATE_MARKET0);
+		    break;
+		case 6:
+		    setState(STATE_MARKET1);
+		    break;
+		case 7:
+		    setState(STATE_MARKET2);
 		    break;
 	    }
 	    menuCursor = 0;
@@ -840,7 +840,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     void handleMainMenuKey(int key)
     {
 
-	// Five entries: 0 new game, 1 load, 2 STATE_SAVE, 3 sound toggle, 4 quit.
+	// Five entries: 0 new game, 1 load, 2 STATE_GAME_INFO, 3 sound toggle, 4 quit.
 	menuCursor = wrapIndex(key, menuCursor, mainMenuItems.length);
 
 	if  (key == -6 || key == -5)
@@ -861,7 +861,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 		case 1:
 		    if (hasSave)
 		    {
-			setState(STATE_PROGRESS);
+			setState(STATE_HOME);
 		    }
 		    else
 		    {
@@ -869,7 +869,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 			if (saveResult)
 			{
 			    week = GameState.day/7+1;
-			    setState(STATE_PROGRESS);
+			    setState(STATE_HOME);
 			    System.out.println("load ok");
 			}
 			else
@@ -888,7 +888,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 		    menuCursor = 0;
 		    break;
 		case 2:
-		    setState(STATE_SAVE);
+		    setState(STATE_GAME_INFO);
 		    break;
 		case 3:
 		    soundEnabled = !soundEnabled;
@@ -917,61 +917,61 @@ public class MainCanvas extends FullCanvas implements Runnable
 	    case STATE_COVER:
 		playMusic(0, true);
 		break;
-	    case STATE_MAIN:
-		if (menuScreen == null)
+	    case STATE_INTRO:
+		if (introScreen == null)
 		{
-		    menuScreen=new IntroScene(this);
+		    introScreen=new IntroScene(this);
 		}
 		break;
 
-	    case STATE_PROGRESS:
-		if (progressScreen == null) {progressScreen=new MainScene(this);}
+	    case STATE_HOME:
+		if (homeScreen == null) {homeScreen=new MainScene(this);}
 		break;
 
-	    case STATE_INFO:
-		if (infoScreen == null)
+	    case STATE_AGENCY:
+		if (agencyScreen == null)
 		{
-		    infoScreen=new AgencyView(this);
+		    agencyScreen=new AgencyView(this);
 		}
 		break;
 
-	    case STATE_LOCATION:
-		if (locationScreen == null)
-		{
-		    locationScreen=new BankScene(this);
-		}
-		break;
-	    case STATE_GAME:
-		if (gameScreen == null)
-		{
-		    gameScreen=new HospitalScreen(this);
-		}
-		break;
-	    case STATE_EVENT:
-		if (eventScreen == null)
-		{
-		    eventScreen=new LoanScreen(this);
-		}
-		break;
-	    case STATE_HOUSE:
-		if (houseScreen == null)
-		{
-		    houseScreen=new TradeView(this, 0);
-		}
-		break;
 	    case STATE_BANK:
 		if (bankScreen == null)
 		{
-		    bankScreen=new TradeView(this, 1);
+		    bankScreen=new BankScene(this);
 		}
 		break;
 	    case STATE_HOSPITAL:
 		if (hospitalScreen == null)
 		{
-		    hospitalScreen=new TradeView(this, 2);
+		    hospitalScreen=new HospitalScreen(this);
 		}
 		break;
-            case STATE_HELP_PAGE:
+	    case STATE_LOAN:
+		if (loanScreen == null)
+		{
+		    loanScreen=new LoanScreen(this);
+		}
+		break;
+	    case STATE_MARKET0:
+		if (market0Screen == null)
+		{
+		    market0Screen=new TradeView(this, 0);
+		}
+		break;
+	    case STATE_MARKET1:
+		if (market1Screen == null)
+		{
+		    market1Screen=new TradeView(this, 1);
+		}
+		break;
+	    case STATE_MARKET2:
+		if (market2Screen == null)
+		{
+		    market2Screen=new TradeView(this, 2);
+		}
+		break;
+            case STATE_MAIN_MENU:
                 playMusic(1,true);
                 break;
 
@@ -1606,15 +1606,15 @@ public class MainCanvas extends FullCanvas implements Runnable
 
     void resetScreens()
     {
-	menuScreen = null;
-	infoScreen = null;
-	locationScreen = null;
-	gameScreen = null;
-	houseScreen = null;
+	introScreen = null;
+	agencyScreen = null;
 	bankScreen = null;
 	hospitalScreen = null;
-	progressScreen = null;
-	eventScreen = null;
+	market0Screen = null;
+	market1Screen = null;
+	market2Screen = null;
+	homeScreen = null;
+	loanScreen = null;
 	resultScreen = null;
 	System.gc();
     }

@@ -101,6 +101,6 @@ public class GameDriver {
 
     /** Waits out a week screen that the last key or paint started. */
     public static void waitForHome(MainCanvas game) {
-        waitFor(() -> game.state == MainCanvas.STATE_PROGRESS && !game.busy, 20000);
+        waitFor(() -> game.state == MainCanvas.STATE_HOME && !game.busy, 20000);
     }
 }

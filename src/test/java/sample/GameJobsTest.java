@@ -44,18 +44,18 @@ public class GameJobsTest {
         assertSame(game, MIDlet_Main.screen);
 
         press(ANY);
-        assertEquals(MainCanvas.STATE_HELP_PAGE, game.state);
+        assertEquals(MainCanvas.STATE_MAIN_MENU, game.state);
         assertEquals(1, game.currentTrack);
         assertEquals(Player.STARTED, game.player.getState());
     }
 
     @Test
     public void newGameTellsTheStoryThenSavesTheFirstWeek() throws Exception {
-        MainCanvas game = at(MainCanvas.STATE_HELP_PAGE);
+        MainCanvas game = at(MainCanvas.STATE_MAIN_MENU);
         deleteSave();
         GameState.cash = 1;
         press(FIRE);
-        assertEquals(MainCanvas.STATE_MAIN, game.state);
+        assertEquals(MainCanvas.STATE_INTRO, game.state);
         assertEquals(2000, GameState.cash);
         assertEquals(6000, GameState.debt);
         assertEquals(100, GameState.health);
@@ -63,21 +63,21 @@ public class GameJobsTest {
         assertFalse(game.busy);
         press(ANY);
         waitForHome(game);
-        assertNotNull(game.progressScreen);
+        assertNotNull(game.homeScreen);
         assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains(MainCanvas.RECORD_STORE_NAME));
     }
 
     @Test
     public void loadReturnsToTheGameOrReadsTheWeeksSaveOrStartsANewGame() throws Exception {
-        MainCanvas game = at(MainCanvas.STATE_PROGRESS);
-        Object home = game.progressScreen;
+        MainCanvas game = at(MainCanvas.STATE_HOME);
+        Object home = game.homeScreen;
         press(ANY, RIGHT_SOFT);
-        assertEquals(MainCanvas.STATE_HELP_PAGE, game.state);
+        assertEquals(MainCanvas.STATE_MAIN_MENU, game.state);
         press(FIRE);
-        assertSame(home, game.progressScreen);
+        assertSame(home, game.homeScreen);
 
         // A week screen saves week 3; a later run, with nothing in memory, loads it.
-        game = at(MainCanvas.STATE_PROGRESS);
+        game = at(MainCanvas.STATE_HOME);
         GameState.day = 13;
         GameState.cash = 4321;
         game.week = 2;
@@ -89,7 +89,7 @@ public class GameJobsTest {
         GameState.reset();
         game.week = 1;
         press(FIRE);
-        assertEquals(MainCanvas.STATE_PROGRESS, game.state);
+        assertEquals(MainCanvas.STATE_HOME, game.state);
         assertEquals(14, GameState.day);
         assertEquals(4321, GameState.cash);
         assertEquals(3, game.week);
@@ -99,25 +99,25 @@ public class GameJobsTest {
         press(ANY, RIGHT_SOFT);
         GameState.cash = 1;
         press(FIRE);
-        assertEquals(MainCanvas.STATE_MAIN, game.state);
+        assertEquals(MainCanvas.STATE_INTRO, game.state);
         assertEquals(2000, GameState.cash);
     }
 
     @Test
     public void gameInfoScrollsUntilFireReturnsToTheMenu() {
-        MainCanvas game = at(MainCanvas.STATE_HELP_PAGE);
+        MainCanvas game = at(MainCanvas.STATE_MAIN_MENU);
         press(DOWN, DOWN, FIRE);
-        assertEquals(MainCanvas.STATE_SAVE, game.state);
+        assertEquals(MainCanvas.STATE_GAME_INFO, game.state);
         int top = game.scrollOffset;
         waitFor(() -> game.scrollOffset > top + 2, 5000);
         press(FIRE);
-        assertEquals(MainCanvas.STATE_HELP_PAGE, game.state);
+        assertEquals(MainCanvas.STATE_MAIN_MENU, game.state);
         assertEquals(-1, game.scrollOffset);
     }
 
     @Test
     public void soundEntryClosesThePlayerAndMakesANewOne() {
-        MainCanvas game = at(MainCanvas.STATE_HELP_PAGE);
+        MainCanvas game = at(MainCanvas.STATE_MAIN_MENU);
         String on = game.mainMenuItems[3];
         Player before = game.player;
         press(UP, UP, FIRE);
@@ -139,7 +139,7 @@ public class GameJobsTest {
 
     @Test
     public void quitDestroysTheMidlet() {
-        at(MainCanvas.STATE_HELP_PAGE);
+        at(MainCanvas.STATE_MAIN_MENU);
         MIDlet midlet = MIDlet_Main.instance;
         press(UP);
         displayAccess().keyPressed(FIRE);
@@ -148,32 +148,32 @@ public class GameJobsTest {
 
     @Test
     public void cityMapOpensEachOfTheEightPlaces() {
-        int[] states = {MainCanvas.STATE_PROGRESS, MainCanvas.STATE_LOCATION, MainCanvas.STATE_EVENT,
-            MainCanvas.STATE_GAME, MainCanvas.STATE_INFO, MainCanvas.STATE_HOUSE, MainCanvas.STATE_BANK,
-            MainCanvas.STATE_HOSPITAL};
+        int[] states = {MainCanvas.STATE_HOME, MainCanvas.STATE_BANK, MainCanvas.STATE_LOAN,
+            MainCanvas.STATE_HOSPITAL, MainCanvas.STATE_AGENCY, MainCanvas.STATE_MARKET0, MainCanvas.STATE_MARKET1,
+            MainCanvas.STATE_MARKET2};
         for (int place = 0; place < states.length; place++) {
-            MainCanvas game = at(MainCanvas.STATE_HELP);
+            MainCanvas game = at(MainCanvas.STATE_CITY_MAP);
             visit(place);
             assertEquals(states[place], game.state);
         }
-        MainCanvas game = at(MainCanvas.STATE_HELP);
+        MainCanvas game = at(MainCanvas.STATE_CITY_MAP);
         press(UP);
         assertEquals(7, game.menuCursor);
     }
 
     /** Leaves the market scene, past any news, by its back key. */
     static void leaveMarket(MainCanvas game) {
-        while (game.state == MainCanvas.STATE_HOUSE) press(RIGHT_SOFT);
+        while (game.state == MainCanvas.STATE_MARKET0) press(RIGHT_SOFT);
     }
 
     @Test
     public void eachVisitIsADayAndTheSeventhSavesTheWeek() {
-        MainCanvas game = at(MainCanvas.STATE_HELP);
+        MainCanvas game = at(MainCanvas.STATE_CITY_MAP);
         GameState.day = 5;
         GameState.deposit = 1000;
         visit(5);
         leaveMarket(game);
-        assertEquals(MainCanvas.STATE_HELP, game.state);
+        assertEquals(MainCanvas.STATE_CITY_MAP, game.state);
         assertEquals(6, GameState.day);
         assertEquals(6600, GameState.debt);
         assertEquals(1010, GameState.deposit);
@@ -191,7 +191,7 @@ public class GameJobsTest {
 
     @Test
     public void afterTheEighthWeekAnEndingPlaysAndSpoilsTheSave() {
-        MainCanvas game = at(MainCanvas.STATE_HELP);
+        MainCanvas game = at(MainCanvas.STATE_CITY_MAP);
         GameState.day = 55;
         game.week = 8;
         GameState.debt = 0;
@@ -205,14 +205,14 @@ public class GameJobsTest {
         press(ANY, ANY, ANY, ANY);
         assertEquals(MainCanvas.STATE_RESULT, game.state);
         press(ANY);
-        assertEquals(MainCanvas.STATE_HELP_PAGE, game.state);
+        assertEquals(MainCanvas.STATE_MAIN_MENU, game.state);
         assertFalse(MainCanvas.hasSave);
         assertFalse(game.loadGame());
     }
 
     @Test
     public void musicStopsWhileTheCanvasIsHidden() {
-        MainCanvas game = at(MainCanvas.STATE_HELP_PAGE);
+        MainCanvas game = at(MainCanvas.STATE_MAIN_MENU);
         Display display = Display.getDisplay(MIDlet_Main.instance);
         assertEquals(Player.STARTED, game.player.getState());
         serially(() -> display.setCurrent(new Form("")));

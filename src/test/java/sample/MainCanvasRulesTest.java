@@ -22,7 +22,7 @@ public class MainCanvasRulesTest {
 
     @Test
     public void randomEventsTakeTheirEffectAndTheTwoChecksOverrideThem() throws Exception {
-        MainCanvas game = at(MainCanvas.STATE_HELP);
+        MainCanvas game = at(MainCanvas.STATE_CITY_MAP);
         assertEquals(-1, game.applyRandomEvent(50, 60));
 
         GameState.cash = 1000;
@@ -50,7 +50,7 @@ public class MainCanvasRulesTest {
 
     @Test
     public void aDayChargesIntegerInterestAndADebtTooLargeEndsTheGame() {
-        MainCanvas game = at(MainCanvas.STATE_HELP);
+        MainCanvas game = at(MainCanvas.STATE_CITY_MAP);
         GameState.day = 2;
         GameState.debt = 6005;
         GameState.deposit = 199;
@@ -67,7 +67,7 @@ public class MainCanvasRulesTest {
         GameState.deposit = 0;
         game.difficulty = 2;
         serially(game::advanceDay);
-        assertEquals(MainCanvas.STATE_HELP, game.state);
+        assertEquals(MainCanvas.STATE_CITY_MAP, game.state);
         GameState.debt = 100000;
         GameState.cash = 10000;
         serially(game::advanceDay);
@@ -77,7 +77,7 @@ public class MainCanvasRulesTest {
 
     @Test
     public void theFinalBalancePicksOneOfFourEndings() {
-        MainCanvas game = at(MainCanvas.STATE_HELP);
+        MainCanvas game = at(MainCanvas.STATE_CITY_MAP);
         Graphics g = Image.createImage(1, 1).getGraphics();
         // debt, cash, deposit, ending
         int[][] balances = {
@@ -110,7 +110,7 @@ public class MainCanvasRulesTest {
 
     @Test
     public void loadGameReadsBackTheLatestSave() {
-        MainCanvas game = at(MainCanvas.STATE_HELP);
+        MainCanvas game = at(MainCanvas.STATE_CITY_MAP);
         GameState.cash = 1;
         assertTrue(game.saveGame());
         GameState.day = 21;

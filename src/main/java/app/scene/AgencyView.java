@@ -223,9 +223,9 @@ public class AgencyView {
         choiceLabels = null;
 		agencyImage = null;
 		game.menuCursor = 1;
-		game.setState(60);
+		game.setState(MainCanvas.STATE_CITY_MAP);
 		game.advanceDay();
-		game.infoScreen = null;
+		game.agencyScreen = null;
 		Runtime.getRuntime().gc();
 	}
 }

@@ -184,9 +184,9 @@ public class BankScene {
         actions   = null;
         bgImage   = null;
         context.menuCursor = 1;
-        context.setState(60);
+        context.setState(MainCanvas.STATE_CITY_MAP);
         context.advanceDay();
-        context.locationScreen = null;
+        context.bankScreen = null;
         Runtime.getRuntime().gc();
     }
 }

@@ -238,7 +238,7 @@ public class EndingScreen {
         // 切换游戏状态
         game.menuCursor = 1;
         // Unlike the hospital and loan scenes, this goes to state 61 and clears resultScreen.
-        game.setState(61);
+        game.setState(MainCanvas.STATE_MAIN_MENU);
         game.resultScreen = null;
         Runtime.getRuntime().gc();
     }

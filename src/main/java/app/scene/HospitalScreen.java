@@ -192,14 +192,14 @@ public class HospitalScreen {
         choices = null;
         image = null;
         // After this the arrays and image are null, so this object must not be drawn or given keys
-        // again. Clearing game.gameScreen below detaches it.
+        // again. Clearing game.hospitalScreen below detaches it.
         game.menuCursor = 1;
         // 切换游戏状态
-        game.setState(60);
-        // 推进一周
+        game.setState(MainCanvas.STATE_CITY_MAP);
+        // 推进一天
         game.advanceDay();
         // 清空当前场景引用
-        game.gameScreen = null;
+        game.hospitalScreen = null;
         // 触发垃圾回收
         Runtime.getRuntime().gc();
     }

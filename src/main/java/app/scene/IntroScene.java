@@ -49,13 +49,13 @@ public class IntroScene {
     }
 
     /**
-     * Clears the canvas's menuScreen field and switches the canvas to state 2.
+     * Clears the canvas's introScreen field and switches the canvas to STATE_HOME.
      */
     void dispose() {
         storyFlags = null;
         stories    = null;
-        context.menuScreen = null;
-        context.setState(2);
+        context.introScreen = null;
+        context.setState(MainCanvas.STATE_HOME);
         Runtime.getRuntime().gc();
     }
 }

@@ -124,7 +124,7 @@ public class LoanScreen {
                 drawMessage(g, 3);
                 return;
             // Every unlisted state leaves the scene. 10→11, 20→21, 120→121, 130→131 and 200→201
-            // all end here, and release advances the week.
+            // all end here, and release advances the day.
             default:
                 release();
                 return;
@@ -275,15 +275,15 @@ public class LoanScreen {
         messages = null;
         repayOptions = null;
         image = null;
-        // After this the nulled arrays mean this object must not be used again; game.eventScreen
+        // After this the nulled arrays mean this object must not be used again; game.loanScreen
         // is cleared below.
         game.menuCursor = 1;
         // 切换游戏状态
-        game.setState(60);
-        // 推进一周
+        game.setState(MainCanvas.STATE_CITY_MAP);
+        // 推进一天
         game.advanceDay();
         // 清空事件场景引用
-        game.eventScreen = null;
+        game.loanScreen = null;
         // 触发垃圾回收
         Runtime.getRuntime().gc();
     }

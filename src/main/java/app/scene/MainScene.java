@@ -140,12 +140,12 @@ public class MainScene {
                         if (selectedItem == 0) dispose();
                         if (selectedItem == 1) state = 10;
                         if (selectedItem == 2) state = 100;
-                        if (selectedItem == 3) context.setState(61);
+                        if (selectedItem == 3) context.setState(MainCanvas.STATE_MAIN_MENU);
                         selectedItem = 0;
                         break;
                     // 返回
                     case -7:
-                        context.setState(61);
+                        context.setState(MainCanvas.STATE_MAIN_MENU);
                         context.menuCursor = 1;
                         selectedItem = 0;
                         break;
@@ -191,14 +191,14 @@ public class MainScene {
     }
 
     /**
-     * Switches the canvas to state 60 and clears its progressScreen field. The text arrays are
+     * Switches the canvas to state 60 and clears its homeScreen field. The text arrays are
      * null afterwards, so drawText must not run again.
      */
     public void dispose() {
         textFlags    = null;
         textPool     = null;
-        context.setState(60);
-        context.progressScreen = null;
+        context.setState(MainCanvas.STATE_CITY_MAP);
+        context.homeScreen = null;
         Runtime.getRuntime().gc();
     }
 }

@@ -430,7 +430,7 @@ public class TradeView {
 
 	/**
 	 * Nulls the message arrays and images, so this view cannot be painted afterwards. It also
-	 * advances the week and drops the house, bank and hospital screens.
+	 * advances the day and drops the three market screens.
 	 */
 	public void release() {
         messageTypes = null;
@@ -443,11 +443,11 @@ public class TradeView {
         buyImage = null;
         sellImage = null;
 		game.menuCursor = 1;
-		game.setState(60);
+		game.setState(MainCanvas.STATE_CITY_MAP);
 		game.advanceDay();
-		game.houseScreen = null;
-		game.bankScreen = null;
-		game.hospitalScreen = null;
+		game.market0Screen = null;
+		game.market1Screen = null;
+		game.market2Screen = null;
 		Runtime.getRuntime().gc();
 	}
 }

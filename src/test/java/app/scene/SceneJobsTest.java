@@ -13,9 +13,9 @@ public class SceneJobsTest {
     /** Opens the market until its eight goods hold one of items from..to; past any news. */
     static TradeView market(int from, int to) {
         while (true) {
-            MainCanvas game = at(MainCanvas.STATE_HELP);
+            MainCanvas game = at(MainCanvas.STATE_CITY_MAP);
             visit(5);
-            TradeView market = game.houseScreen;
+            TradeView market = game.market0Screen;
             if (row(market, from, to) >= 0) {
                 while (market.state != 1) press(ANY);
                 return market;
@@ -40,8 +40,8 @@ public class SceneJobsTest {
 
     @Test
     public void homeShowsWealthRestsToTheWeekGoesOutAndBackToTheMenu() {
-        MainCanvas game = at(MainCanvas.STATE_PROGRESS);
-        MainScene home = game.progressScreen;
+        MainCanvas game = at(MainCanvas.STATE_HOME);
+        MainScene home = game.homeScreen;
         press(ANY, DOWN, DOWN, FIRE, FIRE);
         assertEquals(200, home.state);
         press(ANY, DOWN, DOWN, FIRE, DOWN, DOWN, FIRE);
@@ -53,17 +53,17 @@ public class SceneJobsTest {
         assertEquals(2, game.week);
 
         press(ANY, FIRE);
-        assertEquals(MainCanvas.STATE_HELP, game.state);
+        assertEquals(MainCanvas.STATE_CITY_MAP, game.state);
         visit(0);
         press(ANY, UP, FIRE);
-        assertEquals(MainCanvas.STATE_HELP_PAGE, game.state);
+        assertEquals(MainCanvas.STATE_MAIN_MENU, game.state);
     }
 
     @Test
     public void bankTakesAndPaysOutDepositsThenADayPasses() {
-        MainCanvas game = at(MainCanvas.STATE_HELP);
+        MainCanvas game = at(MainCanvas.STATE_CITY_MAP);
         visit(1);
-        BankScene bank = game.locationScreen;
+        BankScene bank = game.bankScreen;
         while (bank.stage != 1) press(ANY);
         GameState.cash = 1000;
         GameState.deposit = 0;
@@ -75,25 +75,25 @@ public class SceneJobsTest {
         assertEquals(200, GameState.deposit);
 
         press(ANY, DOWN, DOWN, FIRE, ANY);
-        assertEquals(MainCanvas.STATE_HELP, game.state);
+        assertEquals(MainCanvas.STATE_CITY_MAP, game.state);
         assertEquals(202, GameState.deposit);
     }
 
     @Test
     public void moneylenderTakesRepaymentThenLends() {
-        MainCanvas game = at(MainCanvas.STATE_HELP);
+        MainCanvas game = at(MainCanvas.STATE_CITY_MAP);
         visit(2);
-        LoanScreen lender = game.eventScreen;
+        LoanScreen lender = game.loanScreen;
         while (lender.state != 1) press(ANY);
         GameState.cash = 10000;
         press(FIRE);
         assertEquals(4000, GameState.cash);
         assertEquals(0, GameState.debt);
         press(ANY);
-        assertEquals(MainCanvas.STATE_HELP, game.state);
+        assertEquals(MainCanvas.STATE_CITY_MAP, game.state);
 
         visit(2);
-        lender = game.eventScreen;
+        lender = game.loanScreen;
         while (lender.state != 101) press(ANY);
         int cash = GameState.cash;
         press(FIRE, 49, 50, 51, 52, 53, FIRE);
@@ -103,10 +103,10 @@ public class SceneJobsTest {
 
     @Test
     public void hospitalRestoresHealthAt4000APoint() {
-        MainCanvas game = at(MainCanvas.STATE_HELP);
+        MainCanvas game = at(MainCanvas.STATE_CITY_MAP);
         GameState.health = 90;
         visit(3);
-        HospitalScreen hospital = game.gameScreen;
+        HospitalScreen hospital = game.hospitalScreen;
         while (hospital.state != 0) press(ANY);
         int health = GameState.health;
         GameState.cash = 1000000;
@@ -114,14 +114,14 @@ public class SceneJobsTest {
         assertEquals(1000000 - (100 - health) * 4000, GameState.cash);
         assertEquals(100, GameState.health);
         press(ANY);
-        assertEquals(MainCanvas.STATE_HELP, game.state);
+        assertEquals(MainCanvas.STATE_CITY_MAP, game.state);
     }
 
     @Test
     public void estateAgentSellsTheWarehouseAndTheSafe() {
-        MainCanvas game = at(MainCanvas.STATE_HELP);
+        MainCanvas game = at(MainCanvas.STATE_CITY_MAP);
         visit(4);
-        AgencyView agent = game.infoScreen;
+        AgencyView agent = game.agencyScreen;
         while (agent.state != 1) press(ANY);
         GameState.cash = 75000;
         press(FIRE, ANY, FIRE);
@@ -157,13 +157,13 @@ public class SceneJobsTest {
         BankScene bank;
         int before;
         do {
-            game = at(MainCanvas.STATE_HELP);
+            game = at(MainCanvas.STATE_CITY_MAP);
             GameState.cash = 1000;
             GameState.deposit = 1000;
             before = GameState.cash + GameState.deposit + GameState.health + GameState.stock[1]
                     + GameState.stock[3] + GameState.stock[6];
             visit(1);
-            bank = game.locationScreen;
+            bank = game.bankScreen;
         } while (bank.state == -1);
         assertEquals(-2, bank.stage);
         assertNotEquals(before, GameState.cash + GameState.deposit + GameState.health

@@ -13,9 +13,9 @@ public class SceneRulesTest {
 
     @Test
     public void bankEntryStaysWithinCashAndDepositAndRefusesZero() {
-        MainCanvas game = at(MainCanvas.STATE_HELP);
+        MainCanvas game = at(MainCanvas.STATE_CITY_MAP);
         visit(1);
-        BankScene bank = game.locationScreen;
+        BankScene bank = game.bankScreen;
         while (bank.stage != 1) press(ANY);
         GameState.cash = 500;
         GameState.deposit = 30;
@@ -34,9 +34,9 @@ public class SceneRulesTest {
 
     @Test
     public void moneylenderTakesAllTheCashLendsUpTo50000AndRefusesZero() {
-        MainCanvas game = at(MainCanvas.STATE_HELP);
+        MainCanvas game = at(MainCanvas.STATE_CITY_MAP);
         visit(2);
-        LoanScreen lender = game.eventScreen;
+        LoanScreen lender = game.loanScreen;
         while (lender.state != 1) press(ANY);
         GameState.cash = 1000;
         press(FIRE);
@@ -46,7 +46,7 @@ public class SceneRulesTest {
 
         GameState.debt = 0;
         visit(2);
-        lender = game.eventScreen;
+        lender = game.loanScreen;
         while (lender.state != 101) press(ANY);
         press(FIRE, 53, 48, 48, 48, 48);
         assertEquals(50000, lender.inputAmount);
@@ -56,7 +56,7 @@ public class SceneRulesTest {
         assertEquals(0, GameState.debt);
 
         visit(2);
-        lender = game.eventScreen;
+        lender = game.loanScreen;
         while (lender.state != 101) press(ANY);
         press(FIRE, FIRE);
         assertEquals(130, lender.state);
@@ -66,10 +66,10 @@ public class SceneRulesTest {
 
     @Test
     public void hospitalRefusesWithoutTheCashAndHasNothingToTreatAtFullHealth() {
-        MainCanvas game = at(MainCanvas.STATE_HELP);
+        MainCanvas game = at(MainCanvas.STATE_CITY_MAP);
         GameState.health = 70;
         visit(3);
-        HospitalScreen hospital = game.gameScreen;
+        HospitalScreen hospital = game.hospitalScreen;
         while (hospital.state != 0) press(ANY);
         int health = GameState.health;
         GameState.cash = 1000;
@@ -79,25 +79,25 @@ public class SceneRulesTest {
         assertEquals(1000, GameState.cash);
         assertEquals(health, GameState.health);
         press(ANY, RIGHT_SOFT);
-        assertEquals(MainCanvas.STATE_HELP, game.state);
+        assertEquals(MainCanvas.STATE_CITY_MAP, game.state);
 
         visit(3);
-        hospital = game.gameScreen;
+        hospital = game.hospitalScreen;
         while (hospital.state != 0) press(ANY);
         GameState.health = 100;
         GameState.cash = 1000;
         press(ANY);
         assertEquals(10, hospital.state);
         press(ANY);
-        assertEquals(MainCanvas.STATE_HELP, game.state);
+        assertEquals(MainCanvas.STATE_CITY_MAP, game.state);
         assertEquals(1000, GameState.cash);
     }
 
     @Test
     public void estateAgentAnswersAlreadyOwnedAndTooLittleCash() {
-        MainCanvas game = at(MainCanvas.STATE_HELP);
+        MainCanvas game = at(MainCanvas.STATE_CITY_MAP);
         visit(4);
-        AgencyView agent = game.infoScreen;
+        AgencyView agent = game.agencyScreen;
         while (agent.state != 1) press(ANY);
         GameState.cash = 30000;
         GameState.hasWarehouse = true;
