@@ -10,7 +10,7 @@ import sample.MainCanvas;
  */
 public class AgencyView {
 	MainCanvas game = null;
-	int choiceCode = -1;
+	int eventIndex = -1;
 
 	//状态机所需变量
 	int state = 0;
@@ -74,8 +74,8 @@ public class AgencyView {
         messages[7] = "走开，别挡我的生意！";
 
 		//发生随机事件
-		choiceCode = game.applyRandomEvent(0, 21);
-		if(choiceCode != -1)
+		eventIndex = game.applyRandomEvent(0, 21);
+		if(eventIndex != -1)
 			state = -2;
 	}
 
@@ -118,10 +118,10 @@ public class AgencyView {
             paintMessage(g, 7);
             break;
 		case -1:
-			game.drawMessage(g, MainCanvas.eventTexts[choiceCode]);
+			game.drawMessage(g, MainCanvas.eventTexts[eventIndex]);
 			break;
 		case -2:
-			game.drawTextBubble(g, 0, MainCanvas.newsTexts[choiceCode]);
+			game.drawTextBubble(g, 0, MainCanvas.newsTexts[eventIndex]);
 			break;
 		default:
 			state = 1;

@@ -10,7 +10,7 @@ public class BankScene {
     MainCanvas context = null;
     int stage   = 0;                       // 当前阶段（State）
     int choice  = 0;                       // 当前选项
-    int state   = -1;                      // 触发的事件编号，-1 表示无
+    int eventIndex = -1;                   // 触发的事件编号，-1 表示无
 
     int amount = 0;                        // 交易金额
 
@@ -37,10 +37,10 @@ public class BankScene {
         textFlags[5] = 1;   textPool[5] = "欢迎下次光临！";
 
         // 返回事件编号，-1 表示无事件
-        state = context.applyRandomEvent(0, 21);
-        // With an event, one key per step moves through newsTexts[state] at stage -2,
-        // eventTexts[state] at -1, the greeting at 0 and the menu at 1.
-        if (state != -1)
+        eventIndex = context.applyRandomEvent(0, 21);
+        // With an event, one key per step moves through newsTexts[eventIndex] at stage -2,
+        // eventTexts[eventIndex] at -1, the greeting at 0 and the menu at 1.
+        if (eventIndex != -1)
             stage = -2;
     }
 
@@ -50,10 +50,10 @@ public class BankScene {
 
         switch (stage) {
             case -2:
-                context.drawTextBubble(g, 0, MainCanvas.newsTexts[state]);
+                context.drawTextBubble(g, 0, MainCanvas.newsTexts[eventIndex]);
                 break;
             case -1:
-                context.drawMessage(g, MainCanvas.eventTexts[state]);
+                context.drawMessage(g, MainCanvas.eventTexts[eventIndex]);
                 break;
             case 0:
                 drawText(g, 0);

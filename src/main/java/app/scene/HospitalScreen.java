@@ -10,7 +10,7 @@ import sample.MainCanvas;
  */
 public class HospitalScreen {
     MainCanvas game = null;
-    int selectedIndex = -1;
+    int eventIndex = -1;
     int state = 0;
     int choice = 0;
     int cost = 0;
@@ -52,11 +52,11 @@ public class HospitalScreen {
         messages[5] = "好了！你现在看起来精神多了。";
 
         // 检查是否触发随机事件
-        selectedIndex = game.applyRandomEvent(0, 21);
+        eventIndex = game.applyRandomEvent(0, 21);
 
         // -1 means no random event. Otherwise the scene opens at -2 (news), a key moves it to -1
         // (event text) and the next key reaches 0, the normal greeting.
-        if (selectedIndex != -1) {
+        if (eventIndex != -1) {
             state = -2;
         }
     }
@@ -97,10 +97,10 @@ public class HospitalScreen {
                 release();
                 return;
             case -2:
-                game.drawTextBubble(g, 0, MainCanvas.newsTexts[selectedIndex]);
+                game.drawTextBubble(g, 0, MainCanvas.newsTexts[eventIndex]);
                 return;
             case -1:
-                game.drawMessage(g, MainCanvas.eventTexts[selectedIndex]);
+                game.drawMessage(g, MainCanvas.eventTexts[eventIndex]);
                 return;
             // Unlisted states fall back to the menu. After the not-enough-cash message at 110, a
             // key gives 111, which lands here and returns to 22.

@@ -10,7 +10,7 @@ import sample.MainCanvas;
  */
 public class LoanScreen {
     MainCanvas game = null;
-    int selectedIndex = -1;
+    int eventIndex = -1;
     int state = 0;
     int selection = 0;
     int inputAmount = 0;
@@ -40,9 +40,9 @@ public class LoanScreen {
         messages = new String[4];
 
         // 检查是否触发随机事件
-        selectedIndex = game.applyRandomEvent(0, 21);
+        eventIndex = game.applyRandomEvent(0, 21);
 
-        if (selectedIndex != -1) {
+        if (eventIndex != -1) {
             // With an event, the debt or borrow messages are not set here. -11 shows news, a key
             // gives -10, and the key pressed at -10 builds them from the debt value at that
             // moment.
@@ -85,10 +85,10 @@ public class LoanScreen {
         game.drawStatusBar(g);
         switch (state) {
             case -11:
-                game.drawTextBubble(g, 0, MainCanvas.newsTexts[selectedIndex]);
+                game.drawTextBubble(g, 0, MainCanvas.newsTexts[eventIndex]);
                 return;
             case -10:
-                game.drawMessage(g, MainCanvas.eventTexts[selectedIndex]);
+                game.drawMessage(g, MainCanvas.eventTexts[eventIndex]);
                 return;
             case 0:
                 drawMessage(g, 0);

@@ -11,7 +11,7 @@ import sample.MainCanvas;
  */
 public class TradeView {
 	MainCanvas game = null;
-	int menuChoice = -1;
+	int eventIndex = -1;
 
     //状态机所需变量
 	int state = 1;
@@ -93,8 +93,8 @@ public class TradeView {
 		this.game.rollPrizes(50, 200);
 		// A result other than -1 starts the screen at -2, so the news bubble and then the event
 		// text show before the menu.
-		this.menuChoice = this.game.applyRandomEvent(10 + 10, 11 + 32);
-		if(this.menuChoice != -1)
+		this.eventIndex = this.game.applyRandomEvent(10 + 10, 11 + 32);
+		if(this.eventIndex != -1)
 			this.state = -2;
         // prices refers to the same array as game.prizeValues at this point, as read after both
         // calls above.
@@ -176,10 +176,10 @@ public class TradeView {
             game.drawMessage(g,messages[2]);
             break;
 		case -1:
-			game.drawMessage(g, MainCanvas.eventTexts[menuChoice]);
+			game.drawMessage(g, MainCanvas.eventTexts[eventIndex]);
 			break;
 		case -2:
-			game.drawTextBubble(g, 0, MainCanvas.newsTexts[menuChoice]);
+			game.drawTextBubble(g, 0, MainCanvas.newsTexts[eventIndex]);
 			break;
 		// Leaving happens during paint. release drops the images and hands control to game state
 		// 60.

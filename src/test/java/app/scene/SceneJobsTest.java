@@ -164,7 +164,7 @@ public class SceneJobsTest {
                     + GameState.stock[3] + GameState.stock[6];
             visit(1);
             bank = game.bankScreen;
-        } while (bank.state == -1);
+        } while (bank.eventIndex == -1);
         assertEquals(-2, bank.stage);
         assertNotEquals(before, GameState.cash + GameState.deposit + GameState.health
                 + GameState.stock[1] + GameState.stock[3] + GameState.stock[6]);
