@@ -142,7 +142,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     "\u6781\u79d8\u60c5\u62a5\uff01\u57ce\u90ca\u5c06\u6210\u4e3a\u5f00\u53d1\u70ed\u95e8\uff01",
     "\u90fd\u5e02\u8981\u53d1\u5c55\uff0c\u57ce\u90ca\u8981\u6269\u5c55\u3002"};
 
-    public String[] endingTexts={
+    public String[] gameInfoTexts={
         "","","","",
         "\u3000\u3000\u6e38\u620f\u4e2d\u5de6\u8f6f\u952e\u786e\u5b9a",
         "\uff0c\u53f3\u8f6f\u952e\u8fd4\u56de\u3002\u6bcf\u5468\u81ea", 
@@ -179,7 +179,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         "\u6253","\u672c","\u6761","\u5957","\u90e8","\u53f0","\u4ef6","\u8f86","\u5957","\u5ea7","\u9877"
     };
 
-    public static final int VALUE_ZERO = 0;
+    public static final int COLOR_BLACK = 0;
     public static final int COLOR_BLUE = 0xFF;
     public static final int COLOR_RED = 0xFF0000;
     public static final int COLOR_BORDER_DARK = 0x2020A3;
@@ -213,7 +213,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     public static final short STATE_WEEK  = 63;
     public int state=STATE_LOADING_START;
 
-    public int difficulty = 0;
+    public int ending = 0;
     public int menuCursor = 1;
     public boolean busy = false;
 
@@ -460,20 +460,20 @@ public class MainCanvas extends FullCanvas implements Runnable
 		//All weeks completed
 			if (GameState.debt-GameState.cash-GameState.deposit>=100000)
 			{
-			    difficulty = 0;
+			    ending = 0;
 			}
 			else if (GameState.cash+GameState.deposit-GameState.debt<=500000)
 			{
-			    difficulty = 1;
+			    ending = 1;
 			}
 			else if (GameState.cash+GameState.deposit-GameState.debt>500000
 				&& GameState.cash+GameState.deposit-GameState.debt<=1000000)
 			{
-			    difficulty = 2;
+			    ending = 2;
 			}
 			else if (GameState.cash+GameState.deposit-GameState.debt>1000000)
 			{
-			    difficulty = 3;
+			    ending = 3;
 			}
 			    setState(STATE_RESULT);
 
@@ -493,7 +493,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     //Draws text wrapped at 100 pixels per line
     void drawWrappedText(Graphics g, String text, int x, int y)
     {
-        g.setColor(VALUE_ZERO);
+        g.setColor(COLOR_BLACK);
         g.setFont(smallFont);
         int visibleLines = 0;
         int p0 = 0,p1 = 1;
@@ -593,7 +593,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 	    drawMenu(g);
 	    break;
 	case STATE_GAME_INFO:
-	    drawScrollingText(g, endingTexts, 200);
+	    drawScrollingText(g, gameInfoTexts, 200);
 	    break;
 	case STATE_WEEK:
 	    drawWeekScreen(g);
@@ -768,7 +768,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 		market2Screen.onKey(key);
 		break;
 	    case STATE_CITY_MAP:
-		handleMenuKey(key);
+		handleLocationMenuKey(key);
 		break;
 	    case STATE_MAIN_MENU:
 		if (soundEnabled)
@@ -798,7 +798,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 	}
     }
 
-    void handleMenuKey(int key)
+    void handleLocationMenuKey(int key)
     {
 	// The cursor runs over the 8 locationNames entries, and index i opens the state in case i
 	// below.
@@ -907,7 +907,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     /**
      * The state field is assigned before the screen is created, so paint must not run in between.
      * Screens are built lazily and cached until resetScreens nulls them. STATE_RESULT is always
-     * rebuilt so it takes the current difficulty.
+     * rebuilt so it takes the current ending.
      */
     public void setState(int state)
     {
@@ -976,9 +976,9 @@ public class MainCanvas extends FullCanvas implements Runnable
                 break;
 
            case STATE_RESULT:
-                playMusic(2+difficulty/2,true);
+                playMusic(2+ending/2,true);
                 resultScreen=null;
-		resultScreen=new EndingScreen(this, difficulty);
+		resultScreen=new EndingScreen(this, ending);
 		                break;
 	}
     }
@@ -1039,7 +1039,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 	    int mtyc = mty+mtch/2+1;
 
 	    drawDialogBox(g, mtx, mty, mtw, mth);
-	    g.setColor(VALUE_ZERO);
+	    g.setColor(COLOR_BLACK);
 
 	    if (index != -1)
 	    {
@@ -1109,7 +1109,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 	g.fillRect(x+2, y+2, width-4, height-4);
 	g.setColor(COLOR_BORDER_LIGHT);
 	g.fillRect(x+4, y+4, width-8, height-8);
-	g.setColor(VALUE_ZERO);
+	g.setColor(COLOR_BLACK);
 	g.setFont(smallFont);
     }
 
@@ -1182,11 +1182,11 @@ public class MainCanvas extends FullCanvas implements Runnable
 	GameState.deposit+=GameState.deposit/100;
 	GameState.debt+=GameState.debt/10;
 
-	// The same threshold decides difficulty 0 at the end of the game. If a week boundary is
+	// The same threshold decides ending 0 at the end of the game. If a week boundary is
 	// crossed below, the later setState(STATE_WEEK) replaces STATE_RESULT.
 	if(GameState.debt-GameState.cash-GameState.deposit>=100000)
 	{
-	    difficulty=0;
+	    ending=0;
 	    setState(STATE_RESULT);
 	}
 
@@ -1486,7 +1486,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 	    x = 12;
 	    g.drawImage(headIcons[head], 135, 146, Graphics.LEFT | Graphics.TOP);
 	}
-	g.setColor(VALUE_ZERO);
+	g.setColor(COLOR_BLACK);
 	g.setFont(smallFont);
 	int lineCount = 0;
         int p0 = 0,p1 = 1;

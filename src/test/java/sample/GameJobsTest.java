@@ -200,7 +200,7 @@ public class GameJobsTest {
         visit(5);
         leaveMarket(game);
         waitFor(() -> game.state == MainCanvas.STATE_RESULT && !game.busy, 20000);
-        assertEquals(3, game.difficulty);
+        assertEquals(3, game.ending);
         assertEquals(3, game.currentTrack);
         press(ANY, ANY, ANY, ANY);
         assertEquals(MainCanvas.STATE_RESULT, game.state);

@@ -65,14 +65,14 @@ public class MainCanvasRulesTest {
         GameState.debt = 100000;
         GameState.cash = 10001;
         GameState.deposit = 0;
-        game.difficulty = 2;
+        game.ending = 2;
         serially(game::advanceDay);
         assertEquals(MainCanvas.STATE_CITY_MAP, game.state);
         GameState.debt = 100000;
         GameState.cash = 10000;
         serially(game::advanceDay);
         assertEquals(MainCanvas.STATE_RESULT, game.state);
-        assertEquals(0, game.difficulty);
+        assertEquals(0, game.ending);
     }
 
     @Test
@@ -88,13 +88,13 @@ public class MainCanvasRulesTest {
             GameState.debt = b[0];
             GameState.cash = b[1];
             GameState.deposit = b[2];
-            game.difficulty = -1;
+            game.ending = -1;
             serially(() -> {
                 game.transitionStep = 33;
                 game.drawWeekScreen(g);
             });
             assertEquals(MainCanvas.STATE_RESULT, game.state);
-            assertEquals(b[3], game.difficulty);
+            assertEquals(b[3], game.ending);
         }
     }
 
