@@ -14,7 +14,7 @@ public class EndingScreen {
     Image endImage = null;
     Image backgroundImage = null;
     int step = 0;
-    int[] amountTypes = null;
+    int[] messageTypes = null;
     String[] messages = null;
     /**
      * One row per ending key 0..3. render reads the row matching the key, so the rows must stay in
@@ -27,11 +27,11 @@ public class EndingScreen {
      * 初始化结局场景
      * 根据结局Key加载对应的结局图片
      *
-     * @param midlet 主游戏类实例
+     * @param gameCanvas 主游戏类实例
      * @param key    结局编号
      */
-    public EndingScreen(MainCanvas midlet, int key) {
-        this.game = midlet;
+    public EndingScreen(MainCanvas gameCanvas, int key) {
+        this.game = gameCanvas;
         try {
             // For key 2 this loads /pics/end2.png. A load failure is only printed and leaves the
             // images null.
@@ -43,8 +43,8 @@ public class EndingScreen {
 
 
         // 初始化对话消息
-        amountTypes = new int[6];
-        // amountTypes is never filled, so every bubble here is drawn with type 0. Messages 0–1
+        messageTypes = new int[6];
+        // messageTypes is never filled, so every bubble here is drawn with type 0. Messages 0–1
         // belong to ending 0, 2–3 to ending 1, 4 to ending 2 and 5 to ending 3.
         messages = new String[6];
         messages[0] = "我实在是没办法还清债务了……";
@@ -194,7 +194,7 @@ public class EndingScreen {
      * @param index 消息索引
      */
     void drawIndexedMessage(Graphics g, int index) {
-        game.drawTextBubble(g, this.amountTypes[index], this.messages[index]);
+        game.drawTextBubble(g, this.messageTypes[index], this.messages[index]);
     }
 
     /**
@@ -202,35 +202,27 @@ public class EndingScreen {
      */
     public void finish() {
         // 释放所有资源
-        this.amountTypes = null;
+        this.messageTypes = null;
         this.messages = null;
         this.endImage = null;
         this.backgroundImage = null;
 
         // 覆盖游戏存档记录
-        RecordStore web = null, local = null;
+        RecordStore store = null, secondStore = null;
         try {
             // Both handles open the same store "status" and create it if it is absent. Record 1
             // gets the fixed five-byte array. Any exception, such as record 1 not existing, is
             // swallowed, both handles are closed, and hasSave is still cleared below.
-            web =
-                    RecordStore.openRecordStore("status", true);
-            local =
-                    RecordStore.openRecordStore("status", true);
-            byte[] zero =
-                    new byte[]{
-                        (byte) 101,
-                        (byte) 114,
-                        (byte) 114,
-                        (byte) 111,
-                        (byte) 114};
-            web.setRecord(1, zero, 0, zero.length);
-            local.setRecord(1, zero, 0, zero.length);
+            store = RecordStore.openRecordStore(MainCanvas.RECORD_STORE_NAME, true);
+            secondStore = RecordStore.openRecordStore(MainCanvas.RECORD_STORE_NAME, true);
+            byte[] spoiledRecord = {101, 114, 114, 111, 114};
+            store.setRecord(1, spoiledRecord, 0, spoiledRecord.length);
+            secondStore.setRecord(1, spoiledRecord, 0, spoiledRecord.length);
         } catch (Exception exception) {
         }
         try {
-            web.closeRecordStore();
-            local.closeRecordStore();
+            store.closeRecordStore();
+            secondStore.closeRecordStore();
         } catch (Exception exception) {
         }
         // 标记存档不存在
