@@ -898,7 +898,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 		    playMusic(1, true);
 		    break;
 		case 4:
-		    MIDlet_Main.instance.shutdown();
+		    MIDlet_Main.shutdown();
 		    break;
 	    }
 	}
@@ -1211,10 +1211,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       //Returns a random integer
     public static int randomInt(int max)
     {
-       int i;
-
-       i=Math.abs(random.nextInt())%max;
-       return i;
+       return Math.abs(random.nextInt())%max;
     }
 
     /**
@@ -1538,7 +1535,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 	try
 	{
 	    InputStream streamplay;
-            String midiFilePath = new String();
+            String midiFilePath = "";
             switch(track)
 	    {
 		case -1:

@@ -134,7 +134,7 @@ public class HospitalScreen {
                 cost = (100 - GameState.health) * 4000;
 
                 // 动态设置第3个消息显示具体费用
-                messages[3] = new StringBuffer().append("你一共需要付").append(cost).append("元。").toString();
+                messages[3] = "你一共需要付" + cost + "元。";
                 // Moves to 21, which shows messages[3], so that message must be built before this.
                 state++;
                 return;

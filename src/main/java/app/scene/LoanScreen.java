@@ -51,7 +51,7 @@ public class LoanScreen {
             // 如果有债务，显示债务提示和还债选项
             // 第一个消息：显示当前债务额
             messageTypes[0] = 2;
-            messages[0] = new StringBuffer().append("小子，你还欠我").append(GameState.debt).append("，快还钱！").toString();
+            messages[0] = "小子，你还欠我" + GameState.debt + "，快还钱！";
 
             messageTypes[1] = 0;
             messages[1] = "先还这些，剩下的过几天再还！";
@@ -144,7 +144,7 @@ public class LoanScreen {
                 if (GameState.debt > 0) {
                     // 有债务，显示债务提示和还债选项
                     messageTypes[0] = 2;
-                    messages[0] = new StringBuffer().append("小子，你还欠我").append(GameState.debt).append("，快还钱！").toString();
+                    messages[0] = "小子，你还欠我" + GameState.debt + "，快还钱！";
 
                     messageTypes[1] = 0;
                     messages[1] = "先还这些，剩下的过几天再还！";

@@ -93,7 +93,7 @@ public class TradeView {
 		this.game.rollPrizes(50, 200);
 		// A result other than -1 starts the screen at -2, so the news bubble and then the event
 		// text show before the menu.
-		this.eventIndex = this.game.applyRandomEvent(10 + 10, 11 + 32);
+		this.eventIndex = this.game.applyRandomEvent(20, 43);
 		if(this.eventIndex != -1)
 			this.state = -2;
         // prices refers to the same array as game.prizeValues at this point, as read after both
@@ -142,7 +142,7 @@ public class TradeView {
 				game.drawSimpleMenu(g, cursor, actionLabels);
 			}
 			break;
-		case 10+10:
+		case 20:
 			paintMessage(g, 6);
 			break;
 		case 120:
@@ -338,9 +338,9 @@ public class TradeView {
         case 101:
             // The bound is one more than the units cash can pay for, capped at MAX_STOCK. For
             // example, cash 2000 at price 150 gives 14. A zero price would throw here.
-            int MAX_QUANTITY = GameState.cash/prices[itemIndices[selected]]+1>=GameState.MAX_STOCK?
+            int maxQuantity = GameState.cash/prices[itemIndices[selected]]+1>=GameState.MAX_STOCK?
                     GameState.MAX_STOCK:GameState.cash/prices[itemIndices[selected]]+1;
-            quantity=game.wrapIndexReverse(key,quantity,MAX_QUANTITY);
+            quantity=game.wrapIndexReverse(key,quantity,maxQuantity);
             total=quantity*prices[itemIndices[selected]];
             if(key == -6 || key == -5){
                 // Checks run in order: whether one unit is affordable, whether stock would pass
