@@ -1173,7 +1173,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 
     /**
      * Called once per day. The deposit grows by 1% and debt by 10%, using integer division. For
-     * example, debt 6000 become 6600, but deposit below 100 never grow.
+     * example, a debt of 6000 becomes 6600, but a deposit below 100 never grows.
      */
     public void advanceDay()
     {
